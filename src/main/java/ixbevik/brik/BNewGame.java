@@ -1048,7 +1048,7 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 	// Hints appear only on level 'l' 1, in order: step 1, then step 2. lastLevelHelp records nr
 	// even when no hint was drawn.
 	if (state.level == 1 && state.episode == 'l' && lastLevelHelp <= 1) {
-	    if (MaApp.system != MaSystem.TV) {
+	    if (MaApp.subsystem != MaSystem.TV) {
 		map.group.clear();
 		if (nr == 1 && lastLevelHelp == 0) {
 		    MaImage e = addElement(map.group, new MaImage(), "touch", 450, 700, false);
@@ -1851,7 +1851,7 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 					}
 
 					if (s.length() > 2) {
-						s.substring(0, s.length() - 3);
+						s = s.substring(0, s.length() - 1);
 					}
 					((MaInText) a).setText(s);
 				}
@@ -2399,7 +2399,7 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
             laser.getColor().a = 0f;
             laser.addAction(Actions.sequence(Actions.scaleTo(1.2f, 1, 5), Actions.scaleTo(1, 1, 5), Actions.scaleTo(1.2f, 1, 5), Actions.scaleTo(1, 1, 5), Actions.scaleTo(1.2f, 1, 5)));
             laser.addAction(Actions.sequence(Actions.alpha(1, 5), Actions.alpha(0.9f, 5), Actions.alpha(1, 5), Actions.alpha(0.9f, 5),
-                    Actions.alpha(1, 5), BActions.addToDo("pushBall", ball, this), Actions.alpha(0, 10), Actions.alpha(0, 100), BActions.returnToPool(laser, pool), Actions.removeActor()));
+                    Actions.alpha(1, 5), BActionToDo.theAction("pushBall", ball, this), Actions.alpha(0, 10), Actions.alpha(0, 100), BActions.returnToPool(laser, pool), Actions.removeActor()));
 
             wi = 10;
             MaImage smoke = addElement(grShadow, getSafePoolImage(), "poofblack",
@@ -4494,6 +4494,7 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 			map.group.clear();
 		}
 
+		removeWhiteLines();
 		this.clearArrays();
 
 
@@ -4501,7 +4502,6 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 			optionsButtons.optionsButton.region = getRegion("options");
 		}
 
-		removeWhiteLines();
 
 		state.extremeMode = false;
 	}
@@ -4646,7 +4646,7 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 					Actions.scaleTo(2,2,10),Actions.scaleTo(1,1,10),Actions.scaleTo(2,2,10),Actions.scaleTo(1,1,10)
 			));
 			brick.addAction(Actions.sequence(Actions.alpha(1,5),Actions.alpha(0.9f,5),Actions.alpha(1,5),Actions.alpha(0.9f,5),Actions.alpha(1,5),
-					BActions.addToDo("pushBall",ball,this), MaActions.swapRegion(getRegion(BBrick.getBrickTypeName(-20))),MaActions.changeType(brick,-20),
+					BActionToDo.theAction("pushBall",ball,this), MaActions.swapRegion(getRegion(BBrick.getBrickTypeName(-20))),MaActions.changeType(brick,-20),
 					Actions.alpha(1,5)
 			));
 			

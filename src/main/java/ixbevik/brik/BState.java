@@ -171,6 +171,8 @@ public class BState extends MaState {
         this.points=0;
 		this.gems=0;
 		this.limitBonuses="";
+		this.limitBonuses2="";
+		this.noLimit=false;
         this.minimum=80;
 		this.originalMinimum=minimum;
 		this.balls=-1;
@@ -335,7 +337,7 @@ public class BState extends MaState {
 
         MaApp.saveValue(p, "balls",balls);
         MaApp.saveValue(p, "minimum",minimum);
-        minimum=(Integer)MaApp.loadValue(p, "minimum",minimum);
+        MaApp.saveValue(p, "originalMinimum",originalMinimum);
         MaApp.saveValue(p, "points",points);
 		MaApp.saveValue(p, "gems",gems);
         MaApp.saveValue(p, "starsDropped",starsDropped);

@@ -1,0 +1,6 @@
+package ixbevik.lib;
+
+public interface MaAskDialogInterface {
+	void askDialogYes();
+	void askDialogNo();
+}

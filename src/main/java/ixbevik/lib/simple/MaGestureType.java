@@ -1,0 +1,5 @@
+package ixbevik.lib.simple;
+
+public enum MaGestureType {
+	None, Tap, SwipeUp, SwipeDown, SwipeLeft, SwipeRight
+}
