@@ -4,9 +4,9 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.TimeUtils;
 
 public class MaHelper {
-	/** Both bounds included. */
+	/** Both bounds included, in either order. */
 	public static int rand(int a, int b){
-		return MathUtils.random(a, b);
+		return a <= b ? MathUtils.random(a, b) : MathUtils.random(b, a);
 	}
 
 	public static float rand(float a, float b){

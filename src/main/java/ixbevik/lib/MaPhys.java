@@ -38,7 +38,7 @@ public class MaPhys {
 		def.type = BodyDef.BodyType.DynamicBody;
 		def.position.set(x / multiplier, y / multiplier);
 		Body b = world.createBody(def);
-		b.createFixture(s, density);
+		b.createFixture(s, density).setRestitution(1);
 		s.dispose();
 		return b;
 	}

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the MoPub SDK: the banner view. It shows nothing; a load is answered NO_FILL
- * through the listener on the main thread.
+ * through the listener on the main thread a second later, as a device without network would.
  */
 package com.mopub.mobileads;
 
@@ -40,11 +40,11 @@ public class MoPubView extends FrameLayout {
 
 	public void loadAd() {
 		loads++;
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 			public void run() {
 				if (listener != null) listener.onBannerFailed(MoPubView.this, MoPubErrorCode.NO_FILL);
 			}
-		});
+		}, 1000);
 	}
 
 	public void destroy() {

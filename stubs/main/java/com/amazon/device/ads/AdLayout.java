@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Amazon Mobile Ads SDK: the banner view. It shows nothing; a load is answered
- * "no ad" through the listener on the main thread, as a network without a fill would.
+ * "no ad" through the listener on the main thread once the timeout has passed, as a device
+ * without network would.
  */
 package com.amazon.device.ads;
 
@@ -11,13 +12,14 @@ import android.view.View;
 
 public class AdLayout extends View implements Ad {
 	private AdListener listener;
-	public int loads;
+	public int loads, timeout;
 
 	public AdLayout(Context context, AdSize size) {
 		super(context);
 	}
 
 	public void setTimeout(int millis) {
+		timeout = millis;
 	}
 
 	public void setListener(AdListener listener) {
@@ -26,11 +28,11 @@ public class AdLayout extends View implements Ad {
 
 	public boolean loadAd(AdTargetingOptions options) {
 		loads++;
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 			public void run() {
 				if (listener != null) listener.onAdFailedToLoad(AdLayout.this, new AdError());
 			}
-		});
+		}, timeout);
 		return true;
 	}
 
