@@ -356,7 +356,7 @@ public class BBall extends MaPhysImage {
 		// The velocity is read before the body is destroyed and restored on the new body.
 		Vector2 oldspeed = null;
 		if (this.body != null) {
-			oldspeed = body.getLinearVelocity();
+			oldspeed = body.getLinearVelocity().cpy();
 			MaPhys.destroyBody(body);
 			body = null;
 		}
@@ -371,7 +371,7 @@ public class BBall extends MaPhysImage {
 		MaPhys phys = MaPhysScreen.phys;
 		// The circle is centred at the scaled half size, with radius width*scale/2.
 		body = MaPhys.addCircle(x, y, this.getWidth() * scale / 2f, 1f * scale);
-		MaPhysScreen.phys.setFriction(body, 1);
+		MaPhysScreen.phys.setFriction(body, 0);
 
 		body.setFixedRotation(true);
 		body.setUserData(new BBData(5, this));

@@ -236,6 +236,12 @@ public class BBrick extends MaPhysImage {
 		body.setUserData(new BBData(type, this));
 	}
 
+	/** A brick resized after it got its body (remix HalfWidth, HalfHeight) gets a body of the new size. */
+	@Override
+	protected void sizeChanged(){
+		if (body != null) rebuildBody(1);
+	}
+
 	public boolean isStar(){ return type == -100; }
 
 	/** Counts for the clear percentage and scores when broken. */

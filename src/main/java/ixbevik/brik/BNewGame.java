@@ -1112,8 +1112,8 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 	// Both groups are removed and added again, so that grLevelDialog is drawn last, above grFirst,
 	// and neither appears twice.
 	grLevelDialog.clear();
-	stage.getActors().removeValue(grLevelDialog, false);
-	stage.getActors().removeValue(grFirst, false);
+	grLevelDialog.remove();
+	grFirst.remove();
 	stage.addActor(grFirst);
 	stage.addActor(grLevelDialog);
 
@@ -2382,7 +2382,7 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
             // large explosion's alpha sequence restores it once the five alpha steps of 5 (25 in
             // total) have run.
             if (ball.body != null) {
-                ball.stickedVelocity = ball.body.getLinearVelocity();
+                ball.stickedVelocity = ball.body.getLinearVelocity().cpy();
                 ball.body.setLinearVelocity(0, 0);
             }
 
@@ -4639,7 +4639,7 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 			// the top while the animations run.
 			brick.type=-20;
 			if(ball.body!=null) {
-				ball.stickedVelocity=ball.body.getLinearVelocity();
+				ball.stickedVelocity=ball.body.getLinearVelocity().cpy();
 				ball.body.setLinearVelocity(0,0);
 			}
 			brick.addAction(Actions.sequence(Actions.scaleTo(2,2,10),Actions.scaleTo(1,1,10),Actions.scaleTo(2,2,10),Actions.scaleTo(1,1,10),
@@ -5088,7 +5088,7 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 						contact.setEnabled(false);
 						// Kept so the ball can be released later; without paddle physics it is
 						// recomputed from the offset to the paddle centre.
-						mBall.stickedVelocity = mBall.body.getLinearVelocity();
+						mBall.stickedVelocity = mBall.body.getLinearVelocity().cpy();
 						if (paddlePhysics==false) mBall.stickedVelocity = calculateBallVelocity(mBall.body.getLinearVelocity(),paddle.getCenterX()-mBall.getX(),paddle.size);
 						mBall.body.setLinearVelocity(0,0);
 

@@ -10,8 +10,9 @@ import ixbevik.lib.MaPhys;
 import ixbevik.lib.MaPhysAnimated;
 
 /**
- * Player paddle. It grows to the right of getX(); its bar is a kinematic box (body) with round
- * caps (additionalBodies[0]), both tagged 10, whose top lies at 60% of the real height.
+ * Player paddle. It grows to the right of getX(); its bar is a heavy dynamic box (body) with round
+ * caps (additionalBodies[0]), both tagged 10, whose top lies at 60% of the real height. Dynamic,
+ * so it meets static stars, switches and walls, which preSolve sorts out.
  */
 public class BPaddle extends MaPhysAnimated {
 	public int size, defaultSize, lastShot = -1, bonusCounter, hasField;
@@ -50,21 +51,22 @@ public class BPaddle extends MaPhysAnimated {
 		body = newBody(v);
 		PolygonShape box = new PolygonShape();
 		box.setAsBox((w - t) / 2 / m, t / 2 / m, new Vector2(ox, oy), 0);
-		body.createFixture(box, 1);
+		body.createFixture(box, 1000);
 		box.dispose();
 		additionalBodies[0] = newBody(v);
 		CircleShape cap = new CircleShape();
 		cap.setRadius(t / 2 / m);
 		for (int i = -1; i <= 1; i += 2) {
 			cap.setPosition(new Vector2(ox + i * (w - t) / 2 / m, oy));
-			additionalBodies[0].createFixture(cap, 1);
+			additionalBodies[0].createFixture(cap, 1000);
 		}
 		cap.dispose();
 	}
 
 	Body newBody(Vector2 v) {
 		BodyDef def = new BodyDef();
-		def.type = BodyDef.BodyType.KinematicBody;
+		def.type = BodyDef.BodyType.DynamicBody;
+		def.fixedRotation = true;
 		def.position.set((getX() + getWidth() / 2) / MaPhys.multiplier, (getY() + getHeight() / 2) / MaPhys.multiplier);
 		def.linearVelocity.set(v);
 		Body b = MaPhys.world.createBody(def);

@@ -43,7 +43,8 @@ public class MaController {
 	public void update() {
 		for (MaControllerKey k : KEYS) {
 			boolean down = false;
-			for (int i = 0; i < mappings.size; i++)
+			// Back's keys already reach back() through MaScreen.checkBackKey; the mapping only names them.
+			for (int i = 0; i < mappings.size && k != MaControllerKey.Back; i++)
 				down |= mappings.get(i).isPressed(k);
 			held[k.ordinal()] = down ? held[k.ordinal()] + 1 : 0;
 		}

@@ -30,8 +30,9 @@ public class MaPhysImage extends MaImage {
 			body.setTransform((getX() + getWidth() / 2) / multiplier, (getY() + getHeight() / 2) / multiplier, getRotation() * MathUtils.degreesToRadians);
 	}
 
-	/** Body to actor. */
+	/** Body to actor. A static body only follows its actor, which keeps its exact position. */
 	public void physUpdate(float multiplier) {
+		if (body.getType() == BodyDef.BodyType.StaticBody) return;
 		setPosition(body.getPosition().x * multiplier - getWidth() / 2, body.getPosition().y * multiplier - getHeight() / 2);
 		setRotation(body.getAngle() * MathUtils.radiansToDegrees);
 	}

@@ -77,7 +77,7 @@ public class AndPremium extends AndroidApplication implements MaPlatform {
 		} else if (s.equals("billing:wasUpdated")) {
 			iAnswer = payments != null && payments.wasUpdated() ? 1 : 0;
 		} else if (s.startsWith("billing:has:")) {
-			iAnswer = payments != null ? payments.has(s.substring(12)) : -1;
+			iAnswer = payments != null ? payments.has(s.substring(12)) : 0;
 		} else if (s.startsWith("billing:purchase:")) {
 			if (payments != null) runOnUiThread(() -> payments.purchase(s.substring(17)));
 		} else if (s.equals("getDeviceID")) {

@@ -77,7 +77,8 @@ public abstract class BrickDevice {
 
 	/** Starts Brick and runs the GL thread's start: create() and resize(800, 1280). */
 	public Brick start() {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+		// An hour long: the shadow's queued playback events multiply with each loop of a looping track.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		brick = Robolectric.buildActivity(Brick.class).setup().get();
 		graphics = (AndroidGraphics) brick.getGraphics();
 		graphics.setGL20(gl20);
