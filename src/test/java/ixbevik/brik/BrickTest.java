@@ -62,6 +62,7 @@ public class BrickTest extends GameTest {
 	public void starRockerRestoring() {
 		begin();
 		play("l4");
+		calm();
 		BState s = g().state;
 		int p = s.points, gems = s.gems;
 		shoot(of(-100), 0, 1);
@@ -102,6 +103,7 @@ public class BrickTest extends GameTest {
 	public void teleportMysterySwirl() {
 		begin();
 		play("l6");
+		calm();
 		BState s = g().state;
 		BBrick t = of(-19), o = of(-20);
 		BBall b = shoot(t, 0, 1);
@@ -144,6 +146,7 @@ public class BrickTest extends GameTest {
 	public void crystals() {
 		begin();
 		play("c2");
+		calm();
 		BState s = g().state;
 		assertEquals(1, s.crystal);
 		crystals(-151, true, true);
@@ -192,6 +195,7 @@ public class BrickTest extends GameTest {
 			tap("level-" + level);
 			tap("startlevel");
 		} else play(level);
+		calm();
 	}
 
 	@Test
@@ -240,6 +244,7 @@ public class BrickTest extends GameTest {
 	public void mineMovableLowerall() {
 		begin();
 		play("l7");
+		calm();
 		BState s = g().state;
 		BBrick a1 = at(30, 1048), a2 = at(98, 1048), b1 = at(30, 1012), b2 = at(98, 1012), d1 = at(30, 940);
 		assertEquals(-17, b1.type);
@@ -269,6 +274,7 @@ public class BrickTest extends GameTest {
 	public void bonusMultiplier() {
 		begin();
 		play("c5");
+		calm();
 		BState s = g().state;
 		assertEquals("", text("_bonusinfo"));
 		BBrick b = at(279, 805);

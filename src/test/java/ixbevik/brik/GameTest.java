@@ -65,6 +65,11 @@ public abstract class GameTest extends BrickDevice {
 		tap("startlevel");
 	}
 
+	/** No random bonus or gem drops (Math.random cannot be seeded), so play goes the same way. */
+	void calm() {
+		g().state.bonusProbability = g().state.gemProbability = 0;
+	}
+
 	/** Runs frames until the condition holds; fails after max frames. */
 	void until(String what, int max, BooleanSupplier c) {
 		for (int i = 0; i < max && !c.getAsBoolean(); i++) frame(1);

@@ -122,6 +122,7 @@ public class PlayTest extends GameTest {
 		begin();
 		level("finish");
 		play("l1");
+		calm();
 		BNewGame g = g();
 		launch();
 		until("finish drop", 400, () -> g.bonuses.size > 0);
@@ -154,6 +155,7 @@ public class PlayTest extends GameTest {
 	public void failLevel() {
 		begin();
 		play("l1");
+		calm();
 		BNewGame g = g();
 		int lives = g.state.lives;
 		for (int i = 0; i <= lives; i++) {
