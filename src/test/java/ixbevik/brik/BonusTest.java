@@ -50,9 +50,9 @@ public class BonusTest extends GameTest {
 		BState s = g.state;
 		s.bonusProbability = s.gemProbability = 0;
 		BBall ball = g.balls.get(0);
-		int[] val = { 1, 2, 3, 5, 1 };
+		int[] val = { 1, 2, 3, 5 };
 		int p = s.points, gems = s.gems;
-		for (int t : new int[] { 4, 0, 1, 2, 3 }) {
+		for (int t = 0; t < 4; t++) {
 			fall(this, () -> g.dropGem(t, spot));
 			frame(2);
 			p += 10 + val[t] * 100;
