@@ -52,7 +52,7 @@ public class BonusTest extends GameTest {
 		BBall ball = g.balls.get(0);
 		int[] val = { 1, 2, 3, 5 };
 		int p = s.points, gems = s.gems;
-		for (int t = 0; t < 4; t++) {
+		for (int t : new int[] { 0, 1, 2, 3 }) {
 			fall(this, () -> g.dropGem(t, spot));
 			frame(2);
 			p += 10 + val[t] * 100;
