@@ -43,11 +43,9 @@ public class BApp extends MaApp {
 			music.pause();
 	}
 
-	/** Reads the sound and music switches; safe before create(). */
+	/** Reads the sound and music switches. */
 	@Override
 	public void reloadDefaultPrefs() {
-		if (Gdx.app == null)
-			return;
 		Preferences p = Gdx.app.getPreferences(MaApp.prefix + "pref");
 		MaApp.isSoundOn = p.getBoolean("sound", true);
 		musicOn = p.getBoolean("music", true);

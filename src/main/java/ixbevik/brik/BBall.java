@@ -371,6 +371,8 @@ public class BBall extends MaPhysImage {
 		MaPhys phys = MaPhysScreen.phys;
 		// The circle is centred at the scaled half size, with radius width*scale/2.
 		body = MaPhys.addCircle(x, y, this.getWidth() * scale / 2f, 1f * scale);
+		// The ball cannot spin: with friction, a wall would stop it sliding along and leave it
+		// bouncing straight across for good.
 		MaPhysScreen.phys.setFriction(body, 0);
 
 		body.setFixedRotation(true);

@@ -88,8 +88,6 @@ public class BBrick extends MaPhysImage {
 		life = startLife();
 		brickColor.set(colorOf());
 		if (type == -110) getColor().set(0.5f, 0.5f, 0.5f, 1);
-		// A restoring brick with a level timeout starts hidden and appears when it runs out.
-		if (type == -13 && delay > 0) getColor().a = 0;
 		if (body != null) ((BBData) body.getUserData()).type = type;
 		if (shadow != null) {
 			shadowX = shadow.getX() - getX();

@@ -12,7 +12,8 @@ import com.badlogic.gdx.utils.ObjectMap;
  * Subclasses create the screen in create() and hand it to setScreen.
  */
 public abstract class MaApp implements ApplicationListener {
-	public static boolean isSoundOn = true;
+	// Also written on Android's UI thread (focus changes).
+	public static volatile boolean isSoundOn = true;
 	public static MaSystem system;
 	public static MaSystem subsystem;
 	public static boolean premium;
@@ -71,6 +72,11 @@ public abstract class MaApp implements ApplicationListener {
 		if (screen != null){
 			screen.stage.dispose();
 			screen.manager.dispose();
+			screen.spriteBatch.dispose();
+		}
+		if (MaPhys.world != null){
+			MaPhys.world.dispose();
+			MaPhys.world = null;
 		}
 	}
 

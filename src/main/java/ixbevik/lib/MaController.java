@@ -44,7 +44,8 @@ public class MaController {
 		for (MaControllerKey k : KEYS) {
 			boolean down = false;
 			// Back's keys already reach back() through MaScreen.checkBackKey; the mapping only names them.
-			for (int i = 0; i < mappings.size && k != MaControllerKey.Back; i++)
+			if (k == MaControllerKey.Back) continue;
+			for (int i = 0; i < mappings.size; i++)
 				down |= mappings.get(i).isPressed(k);
 			held[k.ordinal()] = down ? held[k.ordinal()] + 1 : 0;
 		}
@@ -153,7 +154,7 @@ public class MaController {
 			if (a instanceof Group)
 				collect((Group) a);
 			else if (a.isVisible() && a.getTouchable() == Touchable.enabled
-					&& (a instanceof MaOption || a instanceof MaInImage && !((MaInImage) a).click.equals("")))
+					&& (a instanceof MaOption || screen.isButton(a)))
 				buttons.add((MaImage) a);
 		}
 	}

@@ -8,11 +8,9 @@ import com.badlogic.gdx.Input.Keys;
  * both send plain d-pad, select and back key events, so they share these codes.
  */
 public class MaControllerMapping {
-	public MaControllerType type;
 	int[][] codes = new int[MaControllerKey.values().length][];
 
 	public MaControllerMapping(MaControllerType type) {
-		this.type = type;
 		set(MaControllerKey.A, Keys.DPAD_CENTER, Keys.ENTER, Keys.BUTTON_A);
 		set(MaControllerKey.B, Keys.BUTTON_B);
 		set(MaControllerKey.Back, Keys.BACK, Keys.ESCAPE);

@@ -14,7 +14,7 @@ public class MaHelper {
 	}
 
 	public static float randF(float a, float b){
-		return MathUtils.random(a, b);
+		return rand(a, b);
 	}
 
 	/** The integer s starts with (optional sign, digits), 0 if none: "12", "-3", "7px". */

@@ -5,7 +5,8 @@ import com.badlogic.gdx.utils.Array;
 
 /**
  * Bodies in MaPhys.world. Arguments are in stage units; a body's position is its centre, a box
- * takes half its width and height (as Box2D's setAsBox) and a circle its radius.
+ * takes half its width and height (as Box2D's setAsBox) and a circle its radius. Bodies bounce
+ * fully.
  */
 public class MaPhys {
 	public static float multiplier = 25;

@@ -3,25 +3,13 @@ package ixbevik.lib;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
-import com.badlogic.gdx.physics.box2d.PolygonShape;
 
 /** An image with a Box2D body whose position is the actor's centre (stage units / multiplier). */
 public class MaPhysImage extends MaImage {
 	public Body body;
 
-	/** A static box of the actor's size x scale, centred on it. */
+	/** Builds the body for the actor's size x scale; each kind of image makes its own shape. */
 	public void rebuildBody(float scale) {
-		if (body != null) MaPhys.destroyBody(body);
-		float m = MaPhys.multiplier;
-		BodyDef d = new BodyDef();
-		d.type = BodyDef.BodyType.StaticBody;
-		d.position.set((getX() + getWidth() / 2) / m, (getY() + getHeight() / 2) / m);
-		d.angle = getRotation() * MathUtils.degreesToRadians;
-		body = MaPhys.world.createBody(d);
-		PolygonShape box = new PolygonShape();
-		box.setAsBox(getWidth() * scale / 2 / m, getHeight() * scale / 2 / m);
-		body.createFixture(box, 1);
-		box.dispose();
 	}
 
 	/** Actor to body: the body takes the actor's centre and rotation. */

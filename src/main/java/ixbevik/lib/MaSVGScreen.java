@@ -35,7 +35,7 @@ public class MaSVGScreen extends MaSVGClean {
 		// value = the digits the title ends with ("_left3" -> 3)
 		int i = im.title.length();
 		while (i > 0 && Character.isDigit(im.title.charAt(i - 1))) i--;
-		im.value = MaHelper.getInt(im.title.substring(i));
+		im.value = getInt(im.title.substring(i));
 		if (!im.click.equals("")) im.setTouchable(Touchable.enabled);
 		special(im.title, im);
 	}

@@ -7,8 +7,7 @@ import ixbevik.lib.MaHelper;
 /** An SVG reader (cached) with helpers for the callbacks' attribute maps. */
 public abstract class MaSVGClean extends SoveryCached {
 	public String getAttribute(HashMap<String, String> attrs, String key, String def) {
-		String s = attrs.get(key);
-		return s == null ? def : s;
+		return attrs.getOrDefault(key, def);
 	}
 
 	/** The title or id of the enclosing <g>, "" if none. */

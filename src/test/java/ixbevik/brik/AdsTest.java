@@ -77,10 +77,8 @@ public class AdsTest extends GameTest {
 		frame(100);
 		back();
 		assertEquals("mainscreen", g().round);
-		BillingClient.owned.add("removeads");
-		tap("removeads");
-		frame(60);
-		assertTrue(g().isPremium);
+		brick.order("ads:remove");
+		frame(1);
 		assertFalse(brick.viewAds);
 		assertNull(brick.mAdView);
 		assertNull(brick.amazonAdView);

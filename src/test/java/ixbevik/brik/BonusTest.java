@@ -48,7 +48,7 @@ public class BonusTest extends GameTest {
 		play("l1");
 		BNewGame g = g();
 		BState s = g.state;
-		s.bonusProbability = s.gemProbability = 0;
+		calm();
 		BBall ball = g.balls.get(0);
 		int[] val = { 1, 2, 3, 5 };
 		int p = s.points, gems = s.gems;
@@ -103,6 +103,7 @@ public class BonusTest extends GameTest {
 		int n = 0;
 		for (BBrick b : g.bricks)
 			if (b.body != null && b.isBreakable() && (lx > b.getX() && lx < b.getX() + b.getWidth() || lx + 40 > b.getX() && lx + 40 < b.getX() + b.getWidth())) n++;
+		assertTrue(n > 0);
 		catchB('v');
 		assertEquals(n, removed.getAsInt() - r0);
 		catchB('b');
@@ -140,7 +141,7 @@ public class BonusTest extends GameTest {
 		begin();
 		play("l1");
 		BNewGame g = g();
-		g.state.bonusProbability = g.state.gemProbability = 0;
+		calm();
 		IntSupplier removed = () -> { int k = 0; for (BBrick b : g.bricks) if (b.counter == -10000) k++; return k; };
 		BBrick row = g.addBrick(100, g.state.barriery + 5, 0, 60, 30, "brik-red", "", 0, "");
 		fire(0);
@@ -151,6 +152,7 @@ public class BonusTest extends GameTest {
 		for (BBrick b : g.bricks)
 			for (float x : new float[] { c - 80, c - 70, c + 80, c + 90 })
 				if (b.body != null && b.isBreakable() && x > b.getX() && x < b.getX() + b.getWidth()) { n++; break; }
+		assertTrue(n > 0);
 		fire(1);
 		assertEquals(n + 1, removed.getAsInt());
 		int r0 = removed.getAsInt();

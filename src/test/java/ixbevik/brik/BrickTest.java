@@ -297,7 +297,7 @@ public class BrickTest extends GameTest {
 
 	/** Breaks the lowest breakable bricks until the finish letter drops, then catches it with the paddle. */
 	void clearPart() {
-		g().state.bonusProbability = 0;
+		calm();
 		BBonus e = null;
 		while (e == null) {
 			BBrick t = null;
@@ -375,6 +375,7 @@ public class BrickTest extends GameTest {
 			tap("level-x" + n);
 			float full = 0;
 			for (BBrick b : g().bricks) {
+				if (b.type == -9) continue;
 				got.add(b.type + " " + Math.round(b.getX()) + " " + Math.round(b.getY()) + " " + Math.round(b.getWidth()) + " " + Math.round(b.getHeight()));
 				full += b.contributes();
 				Shape sh = b.body.getFixtureList().first().getShape();

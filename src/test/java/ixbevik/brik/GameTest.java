@@ -2,6 +2,8 @@ package ixbevik.brik;
 
 import static org.junit.Assert.assertTrue;
 
+import android.content.SharedPreferences;
+
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -11,6 +13,8 @@ import ixbevik.lib.MaInImage;
 import ixbevik.lib.MaInText;
 
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
 
 /** Starts the game on the device stand-in and drives it like a player: taps on buttons by action. */
 public abstract class GameTest extends BrickDevice {
@@ -39,13 +43,26 @@ public abstract class GameTest extends BrickDevice {
 		return null;
 	}
 
-	/** Taps the visible button with this action, then runs 30 frames. */
+	static Vector2 centre(Actor a) {
+		return a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2));
+	}
+
+	/** Taps the actor's centre, then runs 30 frames. */
+	void tap(Actor a) {
+		Vector2 c = centre(a);
+		touch(c.x, c.y);
+		frame(30);
+	}
+
+	/** Taps the visible button with this action. */
 	void tap(String action) {
 		MaInImage b = button(action);
 		assertTrue("no button " + action + " on\n" + show(), b != null);
-		Vector2 c = b.localToStageCoordinates(new Vector2(b.getWidth() / 2, b.getHeight() / 2));
-		touch(c.x, c.y);
-		frame(30);
+		tap(b);
+	}
+
+	static SharedPreferences prefs(String name) {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("brik" + name, 0);
 	}
 
 	String text(String title) {

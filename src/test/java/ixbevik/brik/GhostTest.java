@@ -6,7 +6,6 @@ import com.badlogic.gdx.math.MathUtils;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 public class GhostTest extends GameTest {
 	@Before
@@ -38,7 +37,7 @@ public class GhostTest extends GameTest {
 		play("l5");
 		BNewGame g = g();
 		BState s = g.state;
-		s.bonusProbability = s.gemProbability = 0;
+		calm();
 		assertEquals(2, g.ghosts.size);
 		BGhost a = g.ghosts.get(0), b = g.ghosts.get(1);
 		assertEquals(21, a.type);
@@ -67,7 +66,7 @@ public class GhostTest extends GameTest {
 
 	@Test
 	public void bombGhostHard() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("brikprogress", 0).edit().putInt("l1", 3).putInt("l7", 3).commit();
+		prefs("progress").edit().putInt("l1", 3).putInt("l7", 3).commit();
 		begin();
 		tap("newgame");
 		tap("mode-normal");
@@ -96,11 +95,11 @@ public class GhostTest extends GameTest {
 
 	@Test
 	public void snakeAndSteelBall() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("brikeasyprogress", 0).edit().putInt("l13", 3).commit();
+		prefs("easyprogress").edit().putInt("l13", 3).commit();
 		begin();
 		play("l16");
 		BNewGame g = g();
-		g.state.bonusProbability = g.state.gemProbability = 0;
+		calm();
 		assertEquals(1, g.ghosts.size);
 		BGhostAlgorithmic snake = (BGhostAlgorithmic) g.ghosts.get(0);
 		assertEquals(4, snake.linked.size);

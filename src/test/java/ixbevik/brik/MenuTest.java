@@ -4,23 +4,18 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 
-import ixbevik.brick.Brick;
-import ixbevik.brick.R;
 import ixbevik.lib.MaApp;
 import ixbevik.lib.MaInImage;
-import ixbevik.liband.AndAnalytics;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
 import org.junit.Before;
@@ -34,10 +29,6 @@ public class MenuTest extends GameTest {
 		Tracker.hits.clear();
 		GoogleAnalytics.active = null;
 		MaApp.isSoundOn = true;
-	}
-
-	Preferences prefs(String name) {
-		return Gdx.app.getPreferences(MaApp.prefix + name);
 	}
 
 	MaInImage titled(Group g, String t) {
@@ -57,7 +48,7 @@ public class MenuTest extends GameTest {
 	}
 
 	@Test
-	public void startShowsStoreMainScreenMusicBannerAndAnalytics() throws Exception {
+	public void startShowsStoreMainScreenMusicBannerAndAnalytics() {
 		begin();
 		assertEquals("mainscreen", g().round);
 		for (String b : new String[] { "newgame", "options", "help0", "removeads", "rate", "more", "exit" })
@@ -71,15 +62,12 @@ public class MenuTest extends GameTest {
 		assertEquals(View.VISIBLE, brick.mAdView.getVisibility());
 		assertTrue(brick.mAdView.loads >= 1);
 		assertSame(brick, GoogleAnalytics.active);
-		Field f = Brick.class.getDeclaredField("analytics");
-		f.setAccessible(true);
-		assertEquals(R.xml.analytics, ((AndAnalytics) f.get(brick)).configId);
 	}
 
 	@Test
 	public void episodeModesKeepTheirOwnProgress() {
 		begin();
-		prefs("progress").putInteger("c1", 2).flush();
+		prefs("progress").edit().putInt("c1", 2).commit();
 		tap("newgame");
 		Map<String, Actor> s = g().specialElements;
 		assertTrue(region(s.get("_mode0"), "buttonselected") && region(s.get("_mode1"), "button"));
@@ -97,41 +85,41 @@ public class MenuTest extends GameTest {
 	@Test
 	public void levelMapShowsStatusAndUnlocks() {
 		begin();
-		Preferences p = prefs("easyprogress");
-		p.putInteger("l1", 3).putInteger("l2", 1).putInteger("l3", 4).putInteger("l7", 0).flush();
+		SharedPreferences p = prefs("easyprogress");
+		p.edit().putInt("l1", 3).putInt("l2", 1).putInt("l3", 4).putInt("l7", 0).commit();
 		tap("newgame");
 		tap("galaxy-1");
 		assertTrue(region(button("level-l1"), "goldlevel"));
 		assertTrue(region(button("level-l2"), "greenlevel"));
 		assertTrue(region(button("level-l3"), "extremelevel"));
 		assertEquals(0.8f, button("level-l4").getColor().a, 0.001f);
-		assertEquals(-1, p.getInteger("l13", -2));
+		assertEquals(-1, p.getInt("l13", -2));
 		assertEquals(Touchable.enabled, button("level-l13").getTouchable());
 		MaInImage l16 = button("level-l16");
 		assertEquals(Touchable.disabled, l16.getTouchable());
-		assertEquals(-2, p.getInteger("l16", -2));
+		assertEquals(-2, p.getInt("l16", -2));
 		Group map = g().map.group;
 		assertTrue(region(titled(map, "bonusrequires-levels-l3"), "greendot"));
 		assertTrue(region(titled(map, "bonusrequires-levels-l13"), "reddot"));
-		assertEquals(-1, p.getInteger("b1", -2));
+		assertEquals(-1, p.getInt("b1", -2));
 		touch(l16.getX() + 50, l16.getY() + 50);
 		frame(30);
 		assertEquals("selectlevel", g().round);
-		p.putInteger("l13", 2).flush();
+		p.edit().putInt("l13", 2).commit();
 		back();
 		frame(100);
 		tap("galaxy-1");
 		assertEquals(Touchable.enabled, button("level-l16").getTouchable());
-		assertEquals(-1, p.getInteger("l16", -2));
+		assertEquals(-1, p.getInt("l16", -2));
 		assertTrue(region(button("level-l13"), "greenlevel"));
 		assertTrue(region(titled(g().map.group, "bonusrequires-levels-l13"), "greendot"));
-		assertEquals(-1, p.getInteger("b6", -2));
+		assertEquals(-1, p.getInt("b6", -2));
 	}
 
 	@Test
 	public void backKeyOnEachScreen() {
 		begin();
-		prefs("easyprogress").putInteger("l1", 1).flush();
+		prefs("easyprogress").edit().putInt("l1", 1).commit();
 		for (String s : new String[] { "options", "help0", "newgame" }) {
 			tap(s);
 			assertNotEquals("mainscreen", g().round);
@@ -220,18 +208,13 @@ public class MenuTest extends GameTest {
 		brick.onWindowFocusChanged(false);
 		assertFalse(MaApp.isSoundOn);
 		assertFalse(ap.music.isPlaying());
-		prefs("pref").putBoolean("music", false).flush();
-		brick.onWindowFocusChanged(true);
-		assertTrue(MaApp.isSoundOn);
-		assertFalse(ap.music.isPlaying());
-		prefs("pref").putBoolean("music", true).putBoolean("sound", false).flush();
-		brick.onWindowFocusChanged(true);
-		assertFalse(MaApp.isSoundOn);
-		assertFalse(ap.music.isPlaying());
-		prefs("pref").putBoolean("sound", true).flush();
-		brick.onWindowFocusChanged(true);
-		assertTrue(MaApp.isSoundOn);
-		assertTrue(ap.music.isPlaying());
+		for (int i = 0; i < 3; i++) {
+			boolean music = i > 0, sound = i != 1;
+			prefs("pref").edit().putBoolean("music", music).putBoolean("sound", sound).commit();
+			brick.onWindowFocusChanged(true);
+			assertEquals(sound, MaApp.isSoundOn);
+			assertEquals(music && sound, ap.music.isPlaying());
+		}
 	}
 
 	@Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.*;
 import android.content.SharedPreferences;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.XmlReader;
 
@@ -15,20 +14,16 @@ import ixbevik.lib.MaFileCache;
 import ixbevik.lib.MaImage;
 import ixbevik.lib.MaInImage;
 import ixbevik.lib.MaOption;
+import ixbevik.lib.MaPhys;
 
 import java.util.TreeSet;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /** Playing a level: start, paddle, ball, bricks, finish, fail, easy mode, hints, pause, options, saved games. */
 public class PlayTest extends GameTest {
-	static SharedPreferences prefs(String name) {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("brik" + name, 0);
-	}
-
 	static XmlReader.Element svg(String name) {
 		return new XmlReader().parse(PlayTest.class.getResourceAsStream("/levels-test/" + name + ".svg"));
 	}
@@ -73,14 +68,23 @@ public class PlayTest extends GameTest {
 		frame(1);
 	}
 
-	void touchActor(Actor a) {
-		Vector2 c = a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2));
-		touch(c.x, c.y);
-		frame(30);
-	}
-
 	Actor named(String name) {
 		return g().stage.getRoot().findActor(name);
+	}
+
+	/** A ball meeting a side wall at a shallow angle keeps moving up and down after the bounce. */
+	@Test
+	public void ballBouncesOffWalls() {
+		begin();
+		play("l1");
+		calm();
+		launch();
+		BBall b = ball();
+		b.setPosition(60, 600);
+		b.physPredate(MaPhys.multiplier);
+		b.body.setLinearVelocity(-25, 10);
+		until("bounced off the left wall", 20, () -> b.body.getLinearVelocity().x > 0);
+		assertEquals(10, b.body.getLinearVelocity().y, 1);
 	}
 
 	@Test
@@ -96,6 +100,7 @@ public class PlayTest extends GameTest {
 		assertEquals("1234", text("_highscore"));
 		assertEquals("Goal: Clear 70%", text("_goal"));
 		tap("startlevel");
+		calm();
 		assertFalse(g.state.paused);
 		assertEquals(0, g.grLevelDialog.getChildren().size);
 		float x = g.paddle.getX();
@@ -181,40 +186,36 @@ public class PlayTest extends GameTest {
 		begin();
 		BNewGame g = g();
 		tap("newgame");
-		assertEquals(0, g.state.mode);
-		tap("galaxy-1");
-		assertEquals("back-11.jpg", g.loadedBack);
-		tap("level-l1");
-		assertTrue(g.specialElements.get("_star2").isVisible());
-		assertEquals("500", text("_highscore"));
-		assertEquals(2, g.paddle.size);
-		assertEquals(240, g.paddle.getRealWidth(), 0);
-		int n = g.bricks.size;
-		MaFileCache.put("levels-test/white.svg", svg("white"));
-		g.loadSVGScreen("levels-test/white.svg", g.grFirst);
-		assertEquals(n + 2, g.bricks.size);
-		assertEquals(-9, g.bricks.peek().type);
-		assertEquals(0.6f, g.bricks.peek().getColor().a, 0.01f);
-		back();
-		back();
-		back();
-		tap("mode-normal");
-		assertEquals(1, g.state.mode);
-		tap("galaxy-1");
-		assertEquals("back-7.jpg", g.loadedBack);
-		tap("level-l1");
-		assertFalse(g.specialElements.get("_star0").isVisible());
-		assertEquals("0", text("_highscore"));
-		assertEquals(0, g.paddle.size);
-		n = g.bricks.size;
-		g.loadSVGScreen("levels-test/white.svg", g.grFirst);
-		assertEquals(n, g.bricks.size);
+		for (int m = 0; m < 2; m++) {
+			if (m == 1) {
+				back();
+				back();
+				back();
+				tap("mode-normal");
+			}
+			assertEquals(m, g.state.mode);
+			tap("galaxy-1");
+			assertEquals(m == 0 ? "back-11.jpg" : "back-7.jpg", g.loadedBack);
+			tap("level-l1");
+			assertEquals(m == 0, g.specialElements.get("_star" + (2 - 2 * m)).isVisible());
+			assertEquals(m == 0 ? "500" : "0", text("_highscore"));
+			assertEquals(2 - 2 * m, g.paddle.size);
+			if (m == 0) assertEquals(240, g.paddle.getRealWidth(), 0);
+			int white = 0;
+			for (BBrick b : g.bricks)
+				if (b.type == -9) {
+					white++;
+					assertEquals(0.6f, b.getColor().a, 0.01f);
+				}
+			assertEquals(2 - 2 * m, white);
+		}
 	}
 
 	@Test
 	public void tutorialHints() {
 		begin();
 		play("l1");
+		calm();
 		BNewGame g = g();
 		MaImage hand = (MaImage) g.map.group.getChildren().first();
 		assertEquals("touch", hand.getName());
@@ -241,25 +242,26 @@ public class PlayTest extends GameTest {
 		assertEquals(3, g.optionsScreen.options.size);
 		MaOption sound = (MaOption) g.optionsScreen.options.get(0), physics = (MaOption) g.optionsScreen.options.get(2);
 		assertEquals("Sound: on", sound.text.label.getText().toString());
-		touchActor(sound);
+		tap(sound);
 		assertFalse(prefs("pref").getBoolean("sound", true));
 		assertFalse(MaApp.isSoundOn);
-		touchActor(physics);
+		tap(physics);
 		assertTrue(prefs("pref").getBoolean("paddlePhysics", false));
 		assertTrue(BNewGame.paddlePhysics);
-		touchActor(sound);
+		tap(sound);
 		assertTrue(MaApp.isSoundOn);
 		back();
 		play("l1");
+		calm();
 		assertTrue(BNewGame.paddlePhysics);
 		launch();
-		touchActor(g.optionsButtons.optionsButton);
+		tap(g.optionsButtons.optionsButton);
 		assertTrue(g.optionsButtons.areOptionsShown());
 		assertNotNull(named("reload"));
 		float y = ball().getY();
 		frame(30);
 		assertEquals(y, ball().getY(), 0);
-		touchActor(g.optionsButtons.optionsButton);
+		tap(g.optionsButtons.optionsButton);
 		assertFalse(g.optionsButtons.areOptionsShown());
 		frame(5);
 		assertNotEquals(y, ball().getY(), 1);
@@ -267,7 +269,7 @@ public class PlayTest extends GameTest {
 		frame(30);
 		assertTrue(g.optionsButtons.areOptionsShown());
 		y = ball().getY();
-		touchActor(named("resume"));
+		tap(named("resume"));
 		assertFalse(g.optionsButtons.areOptionsShown());
 		assertNotEquals(y, ball().getY(), 1);
 	}
@@ -283,6 +285,7 @@ public class PlayTest extends GameTest {
 	public void saveAndResume() {
 		begin();
 		play("l1");
+		calm();
 		BNewGame g = g();
 		launch();
 		until("a brick broken", 300, () -> g.state.points > 0);
@@ -305,7 +308,7 @@ public class PlayTest extends GameTest {
 		assertTrue(r.state.paused);
 		tap("startlevel");
 		assertFalse(r.state.paused);
-		prefs("state").edit().putLong("time", System.currentTimeMillis() / 1000 - 25 * 3600).commit();
+		prefs("state").edit().putLong("time", MaApp.getUnixtime() - 25 * 3600).commit();
 		start();
 		frame(5);
 		assertEquals("mainscreen", g().round);

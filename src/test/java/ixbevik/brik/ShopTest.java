@@ -6,14 +6,11 @@ import android.provider.Settings;
 
 import com.android.billingclient.api.BillingClient;
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.Preferences;
-import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Array;
 
-import ixbevik.brick.Brick;
 import ixbevik.brick.BrickDevice;
 import ixbevik.lib.MaApp;
 import ixbevik.lib.MaInImage;
@@ -21,8 +18,6 @@ import ixbevik.lib.MaPhys;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 public class ShopTest extends GameTest {
@@ -35,12 +30,7 @@ public class ShopTest extends GameTest {
 
 	/** Brick's onCreate, then r (to set what Brick sets, e.g. MaApp statics), then the game. */
 	static void start(BrickDevice t, Runnable r) {
-		ShadowMediaPlayer.setMediaInfoProvider(s -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
-		t.brick = Robolectric.buildActivity(Brick.class).setup().get();
-		r.run();
-		t.graphics = (AndroidGraphics) t.brick.getGraphics();
-		t.graphics.setGL20(t.gl20);
-		t.graphics.onSurfaceChanged(t.gl10, 800, 1280);
+		t.start(r);
 		t.frame(60);
 	}
 
@@ -48,10 +38,6 @@ public class ShopTest extends GameTest {
 		for (Actor a : g.getChildren())
 			if (a instanceof Label && ((Label) a).getText().toString().contains(s) || a instanceof Group && shows((Group) a, s)) return true;
 		return false;
-	}
-
-	Preferences pref(String name) {
-		return Gdx.app.getPreferences(MaApp.prefix + name);
 	}
 
 	boolean lit(int i) {
@@ -72,15 +58,15 @@ public class ShopTest extends GameTest {
 		assertTrue(shows(g().stage.getRoot(), "Unlock this paddle for 500 gems?"));
 		tap("yes");
 		assertEquals(100, g().loadCLong("ggm", 0));
-		assertFalse(pref("pref").getBoolean("uPaddle3", true));
-		assertEquals(3, pref("pref").getInteger("currentPaddle"));
+		assertFalse(prefs("pref").getBoolean("uPaddle3", true));
+		assertEquals(3, prefs("pref").getInt("currentPaddle", 0));
 		assertNull(button("yes"));
 		tap("paddle0");
-		assertEquals(0, pref("pref").getInteger("currentPaddle"));
+		assertEquals(0, prefs("pref").getInt("currentPaddle", 0));
 		assertTrue(lit(0) && !lit(3));
 		assertFalse(g().specialElements.get("_lockpaddle3").isVisible());
 		tap("paddle3");
-		assertEquals(3, pref("pref").getInteger("currentPaddle"));
+		assertEquals(3, prefs("pref").getInt("currentPaddle", 0));
 		assertTrue(lit(3) && !lit(0));
 		tap("paddle4");
 		assertTrue(shows(g().stage.getRoot(), "Not enough gems to unlock this paddle. You need 1500"));
@@ -88,8 +74,8 @@ public class ShopTest extends GameTest {
 		tap("ok");
 		assertFalse(shows(g().stage.getRoot(), "Not enough gems"));
 		assertEquals(100, g().loadCLong("ggm", 0));
-		assertTrue(pref("pref").getBoolean("uPaddle4", true));
-		assertEquals(3, pref("pref").getInteger("currentPaddle"));
+		assertTrue(prefs("pref").getBoolean("uPaddle4", true));
+		assertEquals(3, prefs("pref").getInt("currentPaddle", 0));
 	}
 
 	@Test
@@ -99,7 +85,7 @@ public class ShopTest extends GameTest {
 		assertEquals(12345, g().loadCLong("ggm", 0));
 		tap("newgame");
 		assertEquals("12345", text("_gems"));
-		pref("sh").putLong("ggm", 99999).flush();
+		prefs("sh").edit().putLong("ggm", 99999).commit();
 		assertEquals(7, g().loadCLong("ggm", 7));
 		tap("back");
 		tap("newgame");
@@ -166,7 +152,7 @@ public class ShopTest extends GameTest {
 	public void extremeLevel() {
 		start(this, () -> MaApp.premium = true);
 		play("l1");
-		g().state.bonusProbability = g().state.gemProbability = 0;
+		calm();
 		touch(400, 700);
 		Array<BBrick> stars = new Array<BBrick>();
 		for (BBrick b : g().bricks) if (b.type == -100) stars.add(b);

@@ -5,9 +5,6 @@ import static org.junit.Assert.*;
 
 import android.view.KeyEvent;
 
-import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.scenes.scene2d.Actor;
-
 import ixbevik.lib.MaApp;
 import ixbevik.lib.MaController;
 import ixbevik.lib.MaInImage;
@@ -40,10 +37,6 @@ public class TvTest extends GameTest {
 
 	boolean lit(String action) {
 		return button(action).region == g().getRegion("buttonselected");
-	}
-
-	static Vector2 centre(Actor a) {
-		return a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2));
 	}
 
 	@Test

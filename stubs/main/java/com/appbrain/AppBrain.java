@@ -1,12 +1,9 @@
-/* Stand-in for the AppBrain SDK (com.appbrain): init only counts its calls in `inits`. */
+/* Stand-in for the AppBrain SDK (com.appbrain): init does nothing here. */
 package com.appbrain;
 
 import android.content.Context;
 
 public class AppBrain {
-	public static int inits;
-
 	public static void init(Context context) {
-		inits++;
 	}
 }

@@ -77,9 +77,15 @@ public abstract class BrickDevice {
 
 	/** Starts Brick and runs the GL thread's start: create() and resize(800, 1280). */
 	public Brick start() {
+		return start(() -> {});
+	}
+
+	/** As start(), with beforeGame run between Brick's onCreate and the game's create(). */
+	public Brick start(Runnable beforeGame) {
 		// An hour long: the shadow's queued playback events multiply with each loop of a looping track.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		brick = Robolectric.buildActivity(Brick.class).setup().get();
+		beforeGame.run();
 		graphics = (AndroidGraphics) brick.getGraphics();
 		graphics.setGL20(gl20);
 		graphics.onSurfaceChanged(gl10, 800, 1280);
@@ -102,10 +108,7 @@ public abstract class BrickDevice {
 
 	/** Sends one touch event (MotionEvent.ACTION_DOWN/MOVE/UP) at stage point x, y. */
 	public void pointer(int action, float x, float y) {
-		MaScreen s = screen();
-		Vector2 p = new Vector2(x, y);
-		if (s != null && s.stage != null) s.stage.stageToScreenCoordinates(p);
-		else p.y = graphics.getHeight() - y;
+		Vector2 p = screen().stage.stageToScreenCoordinates(new Vector2(x, y));
 		long t = SystemClock.uptimeMillis();
 		graphics.getView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, p.x, p.y, 0));
 	}
@@ -127,23 +130,20 @@ public abstract class BrickDevice {
 
 	/** The round, then each visible text and button on the stage, at its centre in stage units. */
 	public String show() {
-		MaScreen s = screen();
-		if (s == null) return "no screen\n";
-		StringBuilder b = new StringBuilder("round " + s.round + "\n");
-		list(s.stage != null ? s.stage.getRoot() : s.curIntGroup, b);
+		StringBuilder b = new StringBuilder("round " + screen().round + "\n");
+		list(screen().stage.getRoot(), b);
 		return b.toString();
 	}
 
 	void list(Group g, StringBuilder b) {
-		if (g == null) return;
 		for (Actor a : g.getChildren()) {
 			if (!a.isVisible()) continue;
 			Vector2 c = a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2));
 			String at = Math.round(c.x) + " " + Math.round(c.y);
 			if (a instanceof MaInText) {
 				MaInText t = (MaInText) a;
-				b.append("  text ").append(t.title == null || t.title.isEmpty() ? "" : t.title + " ").append('"').append(t.label != null ? t.label.getText() : "").append("\" at ").append(at).append('\n');
-			} else if (a instanceof MaInImage && ((MaInImage) a).click != null && !((MaInImage) a).click.isEmpty()) {
+				b.append("  text ").append(t.title.isEmpty() ? "" : t.title + " ").append('"').append(t.label.getText()).append("\" at ").append(at).append('\n');
+			} else if (a instanceof MaInImage && !((MaInImage) a).click.isEmpty()) {
 				b.append("  button ").append(((MaInImage) a).click).append(" at ").append(at).append('\n');
 			} else if (a instanceof Group) {
 				list((Group) a, b);

@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** A store's billing: which managed SKUs are owned, and buying one. */
 public abstract class MaPayments {
@@ -12,7 +13,7 @@ public abstract class MaPayments {
 	public volatile boolean available;
 	// null until the store has answered
 	private volatile HashSet<String> owned;
-	private volatile boolean updated;
+	private final AtomicBoolean updated = new AtomicBoolean();
 
 	/** Asks the store again for what is owned. */
 	public abstract void resume();
@@ -26,9 +27,7 @@ public abstract class MaPayments {
 
 	/** True once after the owned set changed. */
 	public boolean wasUpdated() {
-		boolean u = updated;
-		updated = false;
-		return u;
+		return updated.getAndSet(false);
 	}
 
 	/** 1 owned, 0 not owned, -1 not known yet. */
@@ -42,7 +41,7 @@ public abstract class MaPayments {
 		o.retainAll(managed);
 		if (!o.equals(owned)) {
 			owned = o;
-			updated = true;
+			updated.set(true);
 		}
 	}
 }

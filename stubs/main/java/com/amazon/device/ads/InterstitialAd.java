@@ -10,7 +10,6 @@ import android.os.Looper;
 
 public class InterstitialAd implements Ad {
 	private AdListener listener;
-	public int shown;
 
 	public InterstitialAd(Context context) {
 	}
@@ -29,7 +28,6 @@ public class InterstitialAd implements Ad {
 	}
 
 	public boolean showAd() {
-		shown++;
 		return true;
 	}
 }

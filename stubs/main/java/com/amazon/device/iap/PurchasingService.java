@@ -1,8 +1,7 @@
 /*
  * Stand-in for Amazon In-App Purchasing: the service. It answers unpaid: the user is known,
  * nothing is owned and a purchase fails (as when the user cancels). Answers reach the listener on
- * the main thread. Only a test writes `owned` (SKUs the user owns); `purchases` records each SKU
- * a purchase was asked for.
+ * the main thread. Only a test writes `owned` (SKUs the user owns).
  */
 package com.amazon.device.iap;
 
@@ -22,7 +21,6 @@ import java.util.Set;
 
 public class PurchasingService {
 	public static final Set<String> owned = new HashSet<String>();
-	public static final List<String> purchases = new ArrayList<String>();
 	private static PurchasingListener listener;
 
 	public static void registerListener(Context context, PurchasingListener l) {
@@ -40,7 +38,6 @@ public class PurchasingService {
 	}
 
 	public static void purchase(String sku) {
-		purchases.add(sku);
 		post(() -> listener.onPurchaseResponse(new PurchaseResponse()));
 	}
 

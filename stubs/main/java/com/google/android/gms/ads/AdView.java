@@ -9,7 +9,6 @@ import android.view.View;
 
 public class AdView extends View {
 	public String adUnitId;
-	public int loads;
 
 	public AdView(Context context) {
 		super(context);
@@ -23,7 +22,6 @@ public class AdView extends View {
 	}
 
 	public void loadAd(AdRequest request) {
-		loads++;
 	}
 
 	public void pause() {

@@ -11,7 +11,6 @@ import android.os.Looper;
 public class InterstitialAd {
 	private AdListener listener;
 	public String adUnitId;
-	public int loads;
 
 	public InterstitialAd(Context context) {
 	}
@@ -25,7 +24,6 @@ public class InterstitialAd {
 	}
 
 	public void loadAd(AdRequest request) {
-		loads++;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
 				if (listener != null) listener.onAdFailedToLoad(3); // AdRequest.ERROR_CODE_NO_FILL
