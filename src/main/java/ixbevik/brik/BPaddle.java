@@ -10,9 +10,10 @@ import ixbevik.lib.MaPhys;
 import ixbevik.lib.MaPhysAnimated;
 
 /**
- * Player paddle. It grows to the right of getX(); its bar is a heavy dynamic box (body) with round
- * caps (additionalBodies[0]), both tagged 10, whose top lies at 60% of the real height. Dynamic,
- * so it meets static stars, switches and walls, which preSolve sorts out.
+ * Player paddle. It grows to the right of getX(); its bar is a heavy dynamic box (body, tagged 10)
+ * with round caps (additionalBodies[0], tagged 13: balls only bounce off them, and walls stop
+ * them), whose top lies at 60% of the real height. Dynamic, so it meets static stars, switches and
+ * walls, which preSolve sorts out.
  */
 public class BPaddle extends MaPhysAnimated {
 	public int size, defaultSize, lastShot = -1, bonusCounter, hasField;
@@ -48,12 +49,12 @@ public class BPaddle extends MaPhysAnimated {
 		bodySize = size;
 		float m = MaPhys.multiplier, w = getRealWidth(), t = getRealHeight() * 0.16f;
 		float ox = (w - getWidth()) / 2 / m, oy = (getRealHeight() * 0.6f - t / 2 - getHeight() / 2) / m;
-		body = newBody(v);
+		body = newBody(v, 10);
 		PolygonShape box = new PolygonShape();
 		box.setAsBox((w - t) / 2 / m, t / 2 / m, new Vector2(ox, oy), 0);
 		body.createFixture(box, 1000);
 		box.dispose();
-		additionalBodies[0] = newBody(v);
+		additionalBodies[0] = newBody(v, 13);
 		CircleShape cap = new CircleShape();
 		cap.setRadius(t / 2 / m);
 		for (int i = -1; i <= 1; i += 2) {
@@ -63,14 +64,14 @@ public class BPaddle extends MaPhysAnimated {
 		cap.dispose();
 	}
 
-	Body newBody(Vector2 v) {
+	Body newBody(Vector2 v, int tag) {
 		BodyDef def = new BodyDef();
 		def.type = BodyDef.BodyType.DynamicBody;
 		def.fixedRotation = true;
 		def.position.set((getX() + getWidth() / 2) / MaPhys.multiplier, (getY() + getHeight() / 2) / MaPhys.multiplier);
 		def.linearVelocity.set(v);
 		Body b = MaPhys.world.createBody(def);
-		b.setUserData(new BBData(10, this));
+		b.setUserData(new BBData(tag, this));
 		return b;
 	}
 

@@ -58,6 +58,19 @@ public class BrickTest extends GameTest {
 		frame(1);
 	}
 
+	/** A dropped star falls onto the paddle, which collects it as a ball hit would. */
+	@Test
+	public void starCaughtByPaddle() {
+		begin();
+		play("l1");
+		calm();
+		BBrick at = new BBrick();
+		at.setPosition(g().paddle.getCenterX() + 40, g().paddle.getY() + 300);
+		g().addToDo("dropStar", at);
+		until("star caught", 120, () -> g().state.stars == 1);
+		assertEquals(500, g().state.points);
+	}
+
 	@Test
 	public void starRockerRestoring() {
 		begin();
