@@ -73,8 +73,26 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 	// super global settings
 	
 	static final boolean extremeModeActive = true;
+	/**
+	 * Queued tasks, run on every game update.
+	 */
+	/**
+	 * Static, so queued work is shared by every screen instance. The game, not this class, carries
+	 * it out later.
+	 */
 	public static MsiToDo todo = new MsiToDo(); 
 	public static boolean paddlePhysics = false;
+	/**
+	 * Starts with room for 16 images and keeps at most 300 free ones.
+	 */
+	/**
+	 * MaImage Pool
+	 * region based images
+	 * not group images
+	 */
+	/**
+	 * Starts with room for 16 and keeps at most 300 free images.
+	 */
 	/**
 	 * Pools start with 16 slots and keep at most 300 free objects. Objects freed beyond that limit
 	 * are dropped.
@@ -116,28 +134,52 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 	final boolean logFPS = false;
 	Group grFirst = new Group();
 	Group grSecond = new Group();
+	// for everything
+	// main game group
 	Group grGame = new Group();
+	//items, that should be rendered below other items
+	// shadows group
 	Group grShadow = new Group();
 	Group grAboveGame = new Group();
 	Group grLevelDialog = new Group();
+	//current state of the Level (current game actually)
+	// refrence to current state
 	BState state = new BState();
 	IntArray wallItemsLeft = new IntArray();
 	IntArray wallItemsRight = new IntArray();
+	/** indices of wall objects that are on top of the field */
 	IntArray wallItemsTop = new IntArray();
 	IntArray wallItemsBottom = new IntArray();
 	IntArray wallItemsBarrier = new IntArray();
+	//all walls
+	/** table with wall objects */
+	// walls to destruction
 	Array<BWall> wallObjects = new Array<BWall>();
+	// walls to destruction
 	Array<MaImage> wallKeys = new Array<MaImage>();
+	//all balls
+	//balls
+	// table of balls on screen
 	Array<BBall> balls = new Array<BBall>();
+	// bonuses on screen
 	Array<BBonus> bonuses = new Array<BBonus>();
+	//bricks
+	// keeping bricks up to date
 	Array<BBrick> bricks = new Array<BBrick>();
+	// keeping followers up to date (paddle automatic controll)
 	Array<BBrick> followers = new Array<BBrick>();
+	// objects that are animable
+	// items that can be animated with sprites
 	Array<MaPhysAnimated> animable = new Array<MaPhysAnimated>();
+	// ghosts and others
+	// keeping ghosts up to date
 	Array<BGhost> ghosts = new Array<BGhost>();
 	float resolution = 1;
 	String loadedBack = "";
 	int lastHelppage = 0;
 	boolean showLights = true;
+	/** arena countdown, decreased every frame */
+	// while above zero, no finish is dropped
 	public int arenaStopper = 0;
 	final int PADDLESCOUNT = 7;
 	BRemixer remixer = new BRemixer(this);
@@ -145,17 +187,25 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 	int lastLevelHelp = 0;
 	String dialogType = "";
 	public int currentPaddle = 0;
+	// sprite name used for laser effects
 	String paddleLaser = "paddle-laser";
 	MaLevelMap map = new MaLevelMap();
+	/** top wall objects in extreme mode */
 	Array<Body> topWalls = new Array<Body>();
 	int levelCurrent = 0;
+	/** white lines to show up in specific modes */
+	// white line to indicate player
 	MaPhysImage[] whiteLine = new MaPhysImage[2];
 	final int multiDist = 1;
+	/** force distance */
 	float forceDist = 0;
+	/** indicator that ads were removed by a purchase */
 	public boolean isPremium = false;
+	/** indicator that extreme mode level was failed */
 	public boolean failedExtreme = false;
 	float fpsAverage = 60;
 	long fpsTimes = 0;
+	/** number of frames that disable the back button. */
 	int lockback = 0;
 	Vector2 lastTouched = new Vector2(-10000, -10000);
 	Vector2 currentTouched = new Vector2(-10000, -10000);
@@ -163,7 +213,9 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 	boolean handlePointSet = false;
 	Vector2 handlePoint = new Vector2(-100000, -100000);
 	Vector2 screenCoords = new Vector2();
+	//for ball velocity and angle calculation!
 	Vector2 helperVector = new Vector2();
+	// for main game.. don't put different data here
 	public long firstPlay = 0;
 	BOptionsScreen optionsScreen = new BOptionsScreen(this);
 	BMiniOptionsButtons optionsButtons = new BMiniOptionsButtons(this);
@@ -179,10 +231,14 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 	long lastBallFrame = 0;
 	MaImage[] bpool = new MaImage[500];
 	int poz = 0;
+	// bonus multiplication level (how much it's worth)
 	int bonusMultiplier = 1;
+	// helper to remember frame of last bonus fall
 	long lastBonusFrame = -1;
 	StringBuilder sBuilder = new StringBuilder(32);
+	/** reference to main app */
 	BApp ap;
+	/** indicates, that this is a slow device that should use special graphics */
 	boolean slowdevice;
 	TextureAtlas atlas;
 	TextureAtlas atlas2;

@@ -7,7 +7,11 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 /** Instant actions: each does its job once, when reached (e.g. in Actions.sequence). */
 public class MaActions {
 	public static Action playSound(String s, float v) {
-		return Actions.run(() -> MaApp.playSound(s, v));
+		return Actions.run(new Runnable() {
+			public void run() {
+				MaApp.playSound(s, v);
+			}
+		});
 	}
 
 	/** Sets the region of the image the action runs on. */
@@ -22,20 +26,28 @@ public class MaActions {
 	}
 
 	public static Action changeType(MaImage im, int type) {
-		return Actions.run(() -> im.type = type);
+		return Actions.run(new Runnable() {
+			public void run() {
+				im.type = type;
+			}
+		});
 	}
 
 	public static Action setBodyActive(boolean b, MaPhysImage im) {
-		return Actions.run(() -> {
-			if (im.body != null) im.body.setActive(b);
+		return Actions.run(new Runnable() {
+			public void run() {
+				if (im.body != null) im.body.setActive(b);
+			}
 		});
 	}
 
 	/** Destroys the body outside the physics step. */
 	public static Action removeBody(MaPhysImage im) {
-		return Actions.run(() -> {
-			if (im.body != null) MaPhys.destroyBody(im.body);
-			im.body = null;
+		return Actions.run(new Runnable() {
+			public void run() {
+				if (im.body != null) MaPhys.destroyBody(im.body);
+				im.body = null;
+			}
 		});
 	}
 }

@@ -79,11 +79,19 @@ public class AndPremium extends AndroidApplication implements MaPlatform {
 		} else if (s.startsWith("billing:has:")) {
 			iAnswer = payments != null ? payments.has(s.substring(12)) : 0;
 		} else if (s.startsWith("billing:purchase:")) {
-			if (payments != null) runOnUiThread(() -> payments.purchase(s.substring(17)));
+			if (payments != null) runOnUiThread(new Runnable() {
+				public void run() {
+					payments.purchase(s.substring(17));
+				}
+			});
 		} else if (s.equals("getDeviceID")) {
 			iAnswer = String.valueOf(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)).hashCode();
 		} else if (s.startsWith(":")) {
-			runOnUiThread(() -> Toast.makeText(this, s.substring(1), Toast.LENGTH_SHORT).show());
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(AndPremium.this, s.substring(1), Toast.LENGTH_SHORT).show();
+				}
+			});
 		} else if (s.startsWith("@|")) {
 			String[] p = s.split("\\|", 3);
 			Intent i = new Intent(Intent.ACTION_SEND);

@@ -7,7 +7,8 @@ import ixbevik.lib.MaHelper;
 /** An SVG reader (cached) with helpers for the callbacks' attribute maps. */
 public abstract class MaSVGClean extends SoveryCached {
 	public String getAttribute(HashMap<String, String> attrs, String key, String def) {
-		return attrs.getOrDefault(key, def);
+		String v = attrs.get(key);
+		return v == null ? def : v;
 	}
 
 	/** The title or id of the enclosing <g>, "" if none. */

@@ -10,7 +10,7 @@ import com.badlogic.gdx.utils.XmlReader;
 import java.util.HashMap;
 
 /**
- * Walks an SVG in document order and reports images, texts, rects and paths in stage
+ * Walks an SVG in document order and reports images, texts and rects in stage
  * coordinates (y up, from the bottom of an svg `height` high). Rotation is rotate(deg cx cy)
  * about the element centre, reported as -deg. attrs holds the XML attributes, plus "name" (the
  * name attribute or the href's file name without folder and extension), "title" from a <title>
@@ -72,72 +72,18 @@ public abstract class Sovery {
 			} else if (n.equals("rect")) {
 				newRect(x, height - y - h, w, h, r, a);
 			} else if (n.equals("text")) {
-				a.put("text", text(c));
+				a.put("text", c.getText() == null ? "" : c.getText());
 				String fill = c.getAttribute("fill", "#ffffff");
 				newText(x, height - y, w, getFloat(c.getAttribute("font-size", "30")), r,
 					fill.startsWith("#") ? Color.valueOf(fill) : new Color(Color.WHITE), a);
-			} else if (n.equals("path")) {
-				newPath(path(c.getAttribute("d", "")), a);
 			}
 		}
-	}
-
-	/** The element's own text, then its tspans', joined by a space (XmlReader trims each part). */
-	String text(XmlReader.Element e) {
-		String s = e.getText() == null ? "" : e.getText();
-		for (int i = 0; i < e.getChildCount(); i++) {
-			if (!e.getChild(i).getName().equals("tspan")) continue;
-			String t = text(e.getChild(i));
-			s += s.isEmpty() || t.isEmpty() ? t : " " + t;
-		}
-		return s;
 	}
 
 	/** The angle of "rotate(deg ...)", 0 for anything else. */
 	float rotation(String t) {
 		if (!t.trim().startsWith("rotate(")) return 0;
 		return getFloat(t.substring(t.indexOf('(') + 1).split("[ ,)]")[0]);
-	}
-
-	/** Points of M/L/H/V/Z (and their relative forms) in stage coordinates. */
-	Array<Vector2> path(String d) {
-		Array<Vector2> p = new Array<Vector2>();
-		String[] t = d.replaceAll("([A-Za-z])", " $1 ").replaceAll("(\\d)-", "$1 -").trim().split("[\\s,]+");
-		char cmd = 'M';
-		float x = 0, y = 0, sx = 0, sy = 0;
-		for (int i = 0; i < t.length; i++) {
-			if (t[i].isEmpty()) continue;
-			char ch = t[i].charAt(0);
-			if (Character.isLetter(ch)) {
-				cmd = ch;
-				if (ch == 'Z' || ch == 'z') {
-					x = sx;
-					y = sy;
-				}
-				continue;
-			}
-			boolean rel = Character.isLowerCase(cmd);
-			float v = getFloat(t[i]);
-			switch (Character.toUpperCase(cmd)) {
-			case 'H':
-				x = rel ? x + v : v;
-				break;
-			case 'V':
-				y = rel ? y + v : v;
-				break;
-			default:
-				float v2 = getFloat(t[++i]);
-				x = rel ? x + v : v;
-				y = rel ? y + v2 : v2;
-				if (Character.toUpperCase(cmd) == 'M') {
-					sx = x;
-					sy = y;
-					cmd = rel ? 'l' : 'L';
-				}
-			}
-			p.add(new Vector2(x, height - y));
-		}
-		return p;
 	}
 
 	/** The number s starts with ("12.5", "800px"), 0 if none. */

@@ -4,7 +4,6 @@ import android.app.Activity;
 
 import com.amazon.device.iap.PurchasingListener;
 import com.amazon.device.iap.PurchasingService;
-import com.amazon.device.iap.model.ProductDataResponse;
 import com.amazon.device.iap.model.PurchaseResponse;
 import com.amazon.device.iap.model.PurchaseUpdatesResponse;
 import com.amazon.device.iap.model.Receipt;
@@ -30,9 +29,6 @@ public class MaPaymentsAmazon extends MaPayments implements PurchasingListener {
 
 	public void onUserDataResponse(UserDataResponse r) {
 		available = r.getRequestStatus() == UserDataResponse.RequestStatus.SUCCESSFUL;
-	}
-
-	public void onProductDataResponse(ProductDataResponse r) {
 	}
 
 	public void onPurchaseResponse(PurchaseResponse r) {

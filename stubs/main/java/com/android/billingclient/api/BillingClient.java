@@ -55,7 +55,11 @@ public class BillingClient {
 	}
 
 	public void startConnection(BillingClientStateListener l) {
-		new Handler(Looper.getMainLooper()).post(() -> l.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK)));
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				l.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK));
+			}
+		});
 	}
 
 	public Purchase.PurchasesResult queryPurchases(String skuType) {
@@ -66,7 +70,11 @@ public class BillingClient {
 
 	public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
 		flows.add(params.getSku());
-		new Handler(Looper.getMainLooper()).post(() -> listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED), null));
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED), null);
+			}
+		});
 		return new BillingResult(BillingResponseCode.OK);
 	}
 }

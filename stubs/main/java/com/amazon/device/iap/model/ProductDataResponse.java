@@ -1,5 +1,0 @@
-/* Stand-in for Amazon In-App Purchasing: the answer to getProductData (never asked here). */
-package com.amazon.device.iap.model;
-
-public class ProductDataResponse {
-}
