@@ -51,9 +51,11 @@ public class AndPremium extends AndroidApplication implements MaPlatform {
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		MaApp.realwi = dm.widthPixels;
-		// The game's ExtendViewport widens the world to the screen, so the design area has no margin.
-		MaApp.px = 0;
-		MaApp.py = 0;
+		// The game's ExtendViewport(wid, hei) widens the world to the screen's shape; px and py
+		// centre the design area in it.
+		float s = Math.min((float) dm.widthPixels / wid, (float) dm.heightPixels / hei);
+		MaApp.px = -(dm.widthPixels / s - wid) / 2;
+		MaApp.py = -(dm.heightPixels / s - hei) / 2;
 		AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
 		config.useAccelerometer = false;
 		config.useCompass = false;

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 
+import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
@@ -20,6 +21,7 @@ import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** Menus, level map, back key, help, ads, analytics, focus and links. */
@@ -239,6 +241,19 @@ public class MenuTest extends GameTest {
 		assertEquals("BRIK game", s.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("My new record: 1234 points on level l1! #brik ", s.getStringExtra(Intent.EXTRA_TEXT));
 		assertNull(started());
+	}
+
+	@Test
+	@Config(qualifiers = "w900dp-h1600dp")
+	public void designAreaCentredOnATallerScreen() {
+		begin();
+		assertEquals(0, MaApp.px, 0);
+		assertEquals(-71.1f, MaApp.py, 0.05f);
+		Camera c = g().stage.getCamera();
+		assertEquals(MaApp.py, c.position.y - c.viewportHeight / 2, 0.01f);
+		assertEquals(1280 - MaApp.py, c.position.y + c.viewportHeight / 2, 0.01f);
+		tap("newgame");
+		assertEquals(5 + MaApp.py, g().optionsButtons.optionsButton.getY(), 0.01f);
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -75,7 +76,7 @@ public abstract class BrickDevice {
 		}));
 	}
 
-	/** Starts Brick and runs the GL thread's start: create() and resize(800, 1280). */
+	/** Starts Brick and runs the GL thread's start: create() and resize() to the display's size. */
 	public Brick start() {
 		return start(() -> {});
 	}
@@ -88,7 +89,9 @@ public abstract class BrickDevice {
 		beforeGame.run();
 		graphics = (AndroidGraphics) brick.getGraphics();
 		graphics.setGL20(gl20);
-		graphics.onSurfaceChanged(gl10, 800, 1280);
+		DisplayMetrics dm = new DisplayMetrics();
+		brick.getWindowManager().getDefaultDisplay().getMetrics(dm);
+		graphics.onSurfaceChanged(gl10, dm.widthPixels, dm.heightPixels);
 		clock0 = SystemClock.uptimeMillis();
 		return brick;
 	}
