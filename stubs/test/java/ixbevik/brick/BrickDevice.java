@@ -16,13 +16,18 @@ import android.view.MotionEvent;
 
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 
+import ixbevik.lib.MaImage;
 import ixbevik.lib.MaInImage;
 import ixbevik.lib.MaInText;
+import ixbevik.lib.MaOption;
 import ixbevik.lib.MaScreen;
+import ixbevik.lib.MaText;
 
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
@@ -131,7 +136,7 @@ public abstract class BrickDevice {
 		frame(1);
 	}
 
-	/** The round, then each visible text and button on the stage, at its centre in stage units. */
+	/** The round, then each visible text, option, button and image on the stage, at its centre in stage units. */
 	public String show() {
 		StringBuilder b = new StringBuilder("round " + screen().round + "\n");
 		list(screen().stage.getRoot(), b);
@@ -143,11 +148,17 @@ public abstract class BrickDevice {
 			if (!a.isVisible()) continue;
 			Vector2 c = a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2));
 			String at = Math.round(c.x) + " " + Math.round(c.y);
-			if (a instanceof MaInText) {
-				MaInText t = (MaInText) a;
-				b.append("  text ").append(t.title.isEmpty() ? "" : t.title + " ").append('"').append(t.label.getText()).append("\" at ").append(at).append('\n');
-			} else if (a instanceof MaInImage && !((MaInImage) a).click.isEmpty()) {
+			if (a instanceof MaInImage && !((MaInImage) a).click.isEmpty()) {
 				b.append("  button ").append(((MaInImage) a).click).append(" at ").append(at).append('\n');
+			} else if (a instanceof MaText) {
+				String title = a instanceof MaInText && !((MaInText) a).title.isEmpty() ? ((MaInText) a).title + " " : "";
+				b.append("  text ").append(title).append('"').append(((MaText) a).label.getText()).append("\" at ").append(at).append('\n');
+			} else if (a instanceof MaOption) {
+				MaOption o = (MaOption) a;
+				b.append("  option ").append(o.name).append(" \"").append(o.text.label.getText()).append("\" at ").append(at).append('\n');
+			} else if (a instanceof MaImage && a.getColor().a > 0) {
+				TextureRegion r = ((MaImage) a).region;
+				b.append("  image ").append(r instanceof AtlasRegion ? ((AtlasRegion) r).name : a.getName()).append(" at ").append(at).append('\n');
 			} else if (a instanceof Group) {
 				list((Group) a, b);
 			}

@@ -1,9 +1,11 @@
 /*
  * Start command (see README): runs Brick on the device stand-in and replays a script of steps,
- * "tap X Y" (stage units), "back" and "wait N" (frames), separated by ';' or new lines, given in
- * -Dscript as text or as a file name. Prints the screen at the start and after each step.
+ * "tap X Y" (stage units), "drag X1 Y1 X2 Y2", "back" and "wait N" (frames), separated by ';' or
+ * new lines, given in -Dscript as text or as a file name. Prints the screen at the start and after each step.
  */
 package ixbevik.brick;
+
+import android.view.MotionEvent;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -22,6 +24,15 @@ public class BrickRun extends BrickDevice {
 			String[] w = step.trim().split("\\s+");
 			if (w[0].equals("tap")) {
 				touch(Float.parseFloat(w[1]), Float.parseFloat(w[2]));
+				frame(30);
+			} else if (w[0].equals("drag")) {
+				float x1 = Float.parseFloat(w[1]), y1 = Float.parseFloat(w[2]), x2 = Float.parseFloat(w[3]), y2 = Float.parseFloat(w[4]);
+				pointer(MotionEvent.ACTION_DOWN, x1, y1);
+				for (int i = 1; i <= 20; i++) {
+					pointer(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 20, y1 + (y2 - y1) * i / 20);
+					frame(1);
+				}
+				pointer(MotionEvent.ACTION_UP, x2, y2);
 				frame(30);
 			} else if (w[0].equals("back")) {
 				back();
