@@ -58,12 +58,8 @@ public class PlayTest extends GameTest {
 	void drag(float dx) {
 		BPaddle p = g().paddle;
 		float x = p.getX() + 80, y = p.getY() + 95;
-		pointer(ACTION_DOWN, x, y);
-		for (int i = 1; i <= 20; i++) {
-			frame(1);
-			pointer(ACTION_MOVE, x + dx * i / 20, y);
-		}
-		frame(10);
+		slide(x, y, x + dx, y);
+		frame(9);
 		pointer(ACTION_UP, x + dx, y);
 		frame(1);
 	}

@@ -129,6 +129,16 @@ public abstract class BrickDevice {
 		frame(1);
 	}
 
+	/** Touches down at stage point (x1, y1), moves to (x2, y2) in 20 steps a frame apart, runs 1 frame; still held. */
+	public void slide(float x1, float y1, float x2, float y2) {
+		pointer(MotionEvent.ACTION_DOWN, x1, y1);
+		for (int i = 1; i <= 20; i++) {
+			frame(1);
+			pointer(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 20, y1 + (y2 - y1) * i / 20);
+		}
+		frame(1);
+	}
+
 	public void back() {
 		graphics.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		frame(3);

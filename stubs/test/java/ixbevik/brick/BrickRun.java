@@ -26,12 +26,8 @@ public class BrickRun extends BrickDevice {
 				touch(Float.parseFloat(w[1]), Float.parseFloat(w[2]));
 				frame(30);
 			} else if (w[0].equals("drag")) {
-				float x1 = Float.parseFloat(w[1]), y1 = Float.parseFloat(w[2]), x2 = Float.parseFloat(w[3]), y2 = Float.parseFloat(w[4]);
-				pointer(MotionEvent.ACTION_DOWN, x1, y1);
-				for (int i = 1; i <= 20; i++) {
-					pointer(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 20, y1 + (y2 - y1) * i / 20);
-					frame(1);
-				}
+				float x2 = Float.parseFloat(w[3]), y2 = Float.parseFloat(w[4]);
+				slide(Float.parseFloat(w[1]), Float.parseFloat(w[2]), x2, y2);
 				pointer(MotionEvent.ACTION_UP, x2, y2);
 				frame(30);
 			} else if (w[0].equals("back")) {
