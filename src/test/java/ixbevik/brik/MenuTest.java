@@ -197,9 +197,9 @@ public class MenuTest extends GameTest {
 	}
 
 	void assertHit(String action, Map<String, String> h) {
-		assertEquals("level", h.get("&ec"));
-		assertEquals(action, h.get("&ea"));
-		assertEquals("ell1", h.get("&el"));
+		assertEquals("level", h.get("category"));
+		assertEquals(action, h.get("action"));
+		assertEquals("ell1", h.get("label"));
 	}
 
 	@Test

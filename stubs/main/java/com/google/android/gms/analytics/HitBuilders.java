@@ -1,4 +1,4 @@
-/* Stand-in for Google Analytics v4: builds an event hit (the parameter names of the real one). */
+/* Stand-in for Google Analytics v4: builds an event hit. */
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;
@@ -8,22 +8,18 @@ public class HitBuilders {
 	public static class EventBuilder {
 		private final Map<String, String> hit = new HashMap<String, String>();
 
-		public EventBuilder() {
-			hit.put("&t", "event");
-		}
-
 		public EventBuilder setCategory(String s) {
-			hit.put("&ec", s);
+			hit.put("category", s);
 			return this;
 		}
 
 		public EventBuilder setAction(String s) {
-			hit.put("&ea", s);
+			hit.put("action", s);
 			return this;
 		}
 
 		public EventBuilder setLabel(String s) {
-			hit.put("&el", s);
+			hit.put("label", s);
 			return this;
 		}
 
