@@ -152,11 +152,11 @@ public class BLevelLoader extends MaSVGClean{
 					if (game.state.arenaCurrent > 0) return;
 				
 					// Values sit at odd indexes. t[3] is the ghost count, and t[1], t[5] and t[7]
-					// are passed on. t[9] and t[11] are used only with 10 or more fields;
+					// are passed on. t[9] and t[11] are used only with 12 or more fields;
 					// otherwise both are 0.
 					String t[]=text.split("\\:");
 					
-					if (t.length < 10){
+					if (t.length < 12){
 						
 						for (int i=0;i<MaHelper.getInt(t[3]);i++){
 							game.addGhost(MaHelper.getInt(t[1]), MaHelper.getInt(t[5]), MaHelper.getInt(t[7]),0,0);

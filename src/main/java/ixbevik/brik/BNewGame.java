@@ -590,7 +590,7 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 			
 							// regenerate lives
 				state.lives++;
-				state.lives %=6;				
+				if(state.lives>6) { state.lives=6;}
 	
 			  // draw new level
 				
@@ -750,7 +750,7 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 		 clearGroup(grFirst);
 		 
 			curIntGroup = grSecond;
-			if(controller!=null) controller.selectingGroup = map.group;
+			if(controller!=null) controller.selectingGroup = curIntGroup;
 		if(!slowdevice) drawStarParticles(grSecond,100);
 		loadSVGScreen("interface/tuningshop.svg",grSecond);
 		drawOptionsButtons(grSecond);
@@ -2093,7 +2093,7 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 		int e = (int) p.getInteger(title, -2);
 		if ((title.equals("episode1") && e==-2)) e=-1;
 		if ((title.equals("cepisode1") && e==-2)) e=-1;
-		if ((title.equals("episode1") && e==-2)) e=-1;
+		if ((title.equals("episode1x") && e==-2)) e=-1;
 		return e;	
 	}
 	
@@ -2511,8 +2511,9 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
         } else if (action.equals("randomBounceBall")) {
             BBall b = (BBall) element;
             if ((b != null) && (b.body != null) && (paddle != null)) {
-                b.body.getLinearVelocity().scl(MaHelper.randF(b.minSpeedAbove, b.maxSpeedAbove) / b.body.getLinearVelocity().len());
-                b.body.getLinearVelocity().setAngle(MaHelper.randF(0, 360));
+                Vector2 v = b.body.getLinearVelocity();
+                v.scl(MaHelper.randF(b.minSpeedAbove, b.maxSpeedAbove) / v.len());
+                b.body.setLinearVelocity(v.setAngle(MaHelper.randF(0, 360)));
             }
         } else if (action.equals("bounceBall")) {
             if (element != null) {
@@ -2527,8 +2528,7 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
                     // 30 and paddle speed 10 the ratio is 0.75, so the angle is 75% the ball's.
                     float ratio = v1.len() / (v1.len() + v2.len());
                     float angle = v1.angle() * ratio + v2.angle() * (1 - ratio);
-                    b.body.getLinearVelocity().setAngle(angle);
-                    b.body.getLinearVelocity().scl(ratio);
+                    b.body.setLinearVelocity(v1.setAngle(angle).scl(ratio));
                 }
                 playBallSound("l4.ogg");
             }
@@ -3715,8 +3715,8 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 					step = step + (float)controller.getButton(MaControllerKey.Down) / 10.0f;
 					controller.handArrow
 							.setY(controller.handArrow.getY() - step);
-					if (controller.handArrow.getY() + controller.handArrow.getHeight() < MaApp.py) {
-						controller.handArrow.setY(MaApp.py - controller.handArrow.getHeight());
+					if (controller.handArrow.getY() < MaApp.py) {
+						controller.handArrow.setY(MaApp.py);
 						map.moveMap( 0,-step);
 					}
 				}
@@ -4061,7 +4061,7 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 				// At or above barriery, upward motion is cancelled and the barrier image grows 0.1
 				// more opaque as feedback.
 				if (paddle.getY() >= state.barriery && y > 0) {
-					barrier.getColor().a += 0.1f;
+					barrier.getColor().a = Math.min(1f, barrier.getColor().a + 0.1f);
 					y = 0;
 				}
 	
@@ -4492,7 +4492,8 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 			}else{
 				spriteBatch.setColor(1f, 1f, 1f,1f);
 			}
-			spriteBatch.draw(r,-(MaApp.height-2*MaApp.py-MaApp.width)/2f,-(MaApp.width-2*MaApp.px-MaApp.height)/2f,MaApp.height/2f-2*MaApp.py/2f,MaApp.width/2f-2*MaApp.px/2f,MaApp.height-2*MaApp.py, MaApp.width-2*MaApp.px, 1f, 1f, 90f);
+			if (r != null)
+				spriteBatch.draw(r,-(MaApp.height-2*MaApp.py-MaApp.width)/2f,-(MaApp.width-2*MaApp.px-MaApp.height)/2f,MaApp.height/2f-2*MaApp.py/2f,MaApp.width/2f-2*MaApp.px/2f,MaApp.height-2*MaApp.py, MaApp.width-2*MaApp.px, 1f, 1f, 90f);
 
 			if (state.level < 48 || state.level > 55){
 
@@ -5040,7 +5041,7 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 				// more opaque per contact; afterwards only a downward-moving ball is stopped.
 				if (state.startedFinishing==-1) {
 					contact.setEnabled(false);
-					barrier.getColor().a += 0.1f;
+					barrier.getColor().a = Math.min(1f, barrier.getColor().a + 0.1f);
 				} else
 				{
 					if (mBall.body!=null && mBall.body.getLinearVelocity().y < 0) {
@@ -5335,7 +5336,7 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 		}
 		else if (data.type == -110) 							//bouncing rocker 2
 		{
-			animateBouncingRocker((BBrick)(data.object));
+			animateBouncingRocker2((BBrick)(data.object));
 			contact.setEnabled(true);
 			 playBallSound("l2.ogg");
 		}
@@ -7162,7 +7163,6 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 									if(state.lives < 0)
 									{
 										drawLevel();
-										return;
 									}
 									else
 									{

@@ -1,5 +1,7 @@
 package ixbevik.brik;
 
+import com.badlogic.gdx.utils.Array;
+
 import ixbevik.lib.MaPhys;
 
 public class BRemixer {
@@ -539,7 +541,7 @@ public class BRemixer {
     }
 
     public void turnAllBreakable() {
-        for (BBrick b : game.bricks) {
+        for (BBrick b : new Array<BBrick>(game.bricks)) {
             if (b.isBreakable()) {
                 turn(b);
             }
@@ -604,7 +606,7 @@ public class BRemixer {
     }
     
     public void turnOnlyType(int type) {
-        for (BBrick b : game.bricks) {
+        for (BBrick b : new Array<BBrick>(game.bricks)) {
             if (b.type == type) {
                 turn(b);
             }
@@ -741,7 +743,7 @@ public class BRemixer {
                 if (b.shadow!=null)
                 {
                     // The shadow takes the new square side.
-                    b.shadow.setWidth(b.getWidth());
+                    b.shadow.setSize(b.getWidth(), b.getHeight());
                 }
                 break;
             case TurnType:

@@ -112,7 +112,6 @@ public class BState extends MaState {
      */
     public void resetForArena() {
 
-        this.extremeMode=false;
     	hasBombGhosts=false;
     	pointedGhosts=0;	
     	finishingBoost=0;
@@ -142,6 +141,7 @@ public class BState extends MaState {
 	    		this.minimum=100;
         	}
         }
+        this.extremeMode=false;
         lineCurrent=0;
         lineFull=0;
 		this.crystal=1;

@@ -4,14 +4,17 @@ import static org.junit.Assert.*;
 
 import android.view.MotionEvent;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.physics.box2d.Shape;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.XmlReader;
 
 import ixbevik.lib.MaApp;
+import ixbevik.lib.MaFileCache;
 import ixbevik.lib.MaImage;
 import ixbevik.lib.MaPhys;
 import ixbevik.svg.Sovery;
@@ -336,8 +339,10 @@ public class BrickTest extends GameTest {
 		BBrick[] kept = {of(-200), of(-120), of(-130)};
 		for (int part = 2; part <= 3; part++) {
 			String name = "Arena 1 (" + part + "/3)";
+			g().state.lives = 3 + part;
 			clearPart();
 			until(name, 300, () -> text("_levelname").equals(name));
+			assertEquals("a life back, at most 6", 6, g().state.lives);
 			for (BBrick b : kept) assertTrue(g().bricks.contains(b, true) && b.body.isActive());
 			assertTrue(of(part == 2 ? -10 : -15) != null);
 		}
@@ -403,6 +408,11 @@ public class BrickTest extends GameTest {
 			back();
 			frame(30);
 		}
+		MaFileCache.put("levels/c17.svg", new XmlReader().parse(Gdx.files.internal("levels/l5.svg")));
+		tap("level-x7");
+		g().state.level = 21;
+		g().drawLevel();
+		for (BBrick b : g().bricks) assertFalse("x21 removes every brick narrower than 60", (b.isBreakable() || b.type == -15) && b.getWidth() < 60);
 	}
 
 	static final String TABLE = "-1 brik-red -2 brik-orange -3 brik-yellow -4 brik-green -5 brik-blue -6 brik-violet -7 brik-deepgreen"

@@ -62,6 +62,10 @@ public class GhostTest extends GameTest {
 		b.teleport(ball.getX() + 15, ball.getY() + 110);
 		until("ball crash", 30, () -> b.lives == 0);
 		assertEquals(p + 25 + 12 + 8, s.points);
+		ball.body.setLinearVelocity(20, 20);
+		BNewGame.todo.add("randomBounceBall", ball);
+		frame(1);
+		assertNotEquals("ghost 24 sends the ball off at a random angle", 45, ball.body.getLinearVelocity().angle(), 2);
 	}
 
 	@Test

@@ -68,9 +68,13 @@ public class PlayTest extends GameTest {
 		return g().stage.getRoot().findActor(name);
 	}
 
-	/** A ball meeting a side wall at a shallow angle keeps moving up and down after the bounce. */
+	/**
+	 * A ball meeting a side wall at a shallow angle keeps moving up and down after the bounce; a
+	 * moving paddle bends the bounce its way; a sticky paddle with paddle physics keeps the ball's
+	 * speed for the release.
+	 */
 	@Test
-	public void ballBouncesOffWalls() {
+	public void ballBouncesOffWallsAndPaddle() {
 		begin();
 		play("l1");
 		calm();
@@ -81,6 +85,20 @@ public class PlayTest extends GameTest {
 		b.body.setLinearVelocity(-25, 10);
 		until("bounced off the left wall", 20, () -> b.body.getLinearVelocity().x > 0);
 		assertEquals(10, b.body.getLinearVelocity().y, 1);
+		b.bouncePosition = 0;
+		b.body.setLinearVelocity(0, -25);
+		g().paddle.body.setLinearVelocity(10, 0);
+		BNewGame.todo.add("bounceBall", b);
+		frame(1);
+		assertEquals(90 * 25 / 35f, b.body.getLinearVelocity().angle(), 1);
+		BNewGame.paddlePhysics = true;
+		g().paddle.sticky = true;
+		b.setPosition(g().paddle.getCenterX() - 15, g().paddle.getY() + g().paddle.getRealHeight() * 0.6f + 60);
+		b.physPredate(MaPhys.multiplier);
+		b.body.setLinearVelocity(0, -25);
+		until("stuck", 20, () -> b.stickedPaddle != null);
+		frame(1);
+		assertEquals(25, b.stickedVelocity.len(), 1);
 	}
 
 	@Test
@@ -288,6 +306,7 @@ public class PlayTest extends GameTest {
 		frame(70);
 		int points = g.state.points;
 		String bricks = bricks(g);
+		g.state.originalMinimum = 55;
 		Gdx.app.getApplicationListener().pause();
 		frame(1);
 		assertEquals("game", prefs("state").getString("round", ""));
@@ -299,6 +318,7 @@ public class PlayTest extends GameTest {
 		assertEquals('l', r.state.episode);
 		assertEquals(1, r.state.level);
 		assertEquals(points, r.state.points);
+		assertEquals(55, r.state.originalMinimum);
 		assertEquals(bricks, bricks(r));
 		assertEquals(1, r.state.lineCurrent, 0);
 		assertTrue(r.state.paused);

@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 
 import android.view.KeyEvent;
 
+import com.badlogic.gdx.Gdx;
+
 import ixbevik.lib.MaApp;
 import ixbevik.lib.MaController;
 import ixbevik.lib.MaInImage;
@@ -83,5 +85,16 @@ public class TvTest extends GameTest {
 		press(KEYCODE_DPAD_CENTER);
 		assertFalse(g().state.paused);
 		assertNull(button("resume"));
+	}
+
+	/** In the tuning shop the d-pad moves the selection over the shop's own buttons. */
+	@Test
+	public void shop() {
+		ShopTest.start(this, () -> MaApp.subsystem = MaSystem.TV);
+		Gdx.app.getPreferences(g().getProgressCode()).putInteger("l1", 1).flush();
+		openLevel("s1");
+		press(KEYCODE_DPAD_DOWN);
+		press(KEYCODE_DPAD_DOWN);
+		assertTrue(lit("paddle1"));
 	}
 }
