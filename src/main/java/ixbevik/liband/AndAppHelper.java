@@ -189,6 +189,7 @@ public class AndAppHelper extends AndPremium implements AdListener, MoPubView.Ba
 							if((MaHelper.getUnixtime()-interstitialLastShown)>60){
 								if(amazonIntLoaded && amazonInterstitialAd!=null && interstitialShown<interstitialShowTimes){
 									amazonInterstitialAd.showAd();
+									amazonIntLoaded = false;
 									interstitialShown++;
 									interstitialLastShown = MaHelper.getUnixtime();
 								}else if(interstitialAdMob!=null && interstitialAdMob.isLoaded() && interstitialShown<interstitialShowTimes){
@@ -397,7 +398,7 @@ public class AndAppHelper extends AndPremium implements AdListener, MoPubView.Ba
 		if (adView == null) {
 			addAdmobView();
 		}
-		adView.setVisibility(View.VISIBLE);
+		adView.setVisibility(adsHidden ? View.GONE : View.VISIBLE);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 	}
@@ -407,6 +408,12 @@ public class AndAppHelper extends AndPremium implements AdListener, MoPubView.Ba
 		super.onDestroy();
 		if(mAdView!=null) {
 			mAdView.destroy();
+		}
+		if(adView!=null) {
+			adView.destroy();
+		}
+		if(amazonAdView!=null) {
+			amazonAdView.destroy();
 		}
 	}
 	
@@ -635,16 +642,16 @@ public class AndAppHelper extends AndPremium implements AdListener, MoPubView.Ba
 
 	@Override
 	public void onBannerFailed(MoPubView arg0, MoPubErrorCode arg1) {
-		// Retries up to 50 failures in total, pausing the callback thread for 100 ms before each
-		// reload. The counter is never reset here.
+		// Retries up to 50 failures in total, reloading 100 ms later without holding the callback
+		// thread; a banner that ads:remove destroyed meanwhile is not reloaded. The counter is
+		// never reset here.
 		watchdogMopub++;
 		if(watchdogMopub<=50){
-			try {
-				Thread.sleep(100);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
-			mAdView.loadAd();
+			arg0.postDelayed(new Runnable() {
+				public void run() {
+					if(mAdView!=null) mAdView.loadAd();
+				}
+			}, 100);
 		}
 	}
 

@@ -90,8 +90,25 @@ public class AdsTest extends GameTest {
 	}
 
 	@Test
-	public void orderBranches() {
+	public void orderBranches() throws Exception {
 		begin();
+		loadedInterstitial();
+		int[] amazon = { 0 };
+		Field f = AndAppHelper.class.getDeclaredField("amazonInterstitialAd");
+		f.setAccessible(true);
+		f.set(brick, new com.amazon.device.ads.InterstitialAd(brick) {
+			public boolean showAd() {
+				return ++amazon[0] > 0;
+			}
+		});
+		f = AndAppHelper.class.getDeclaredField("amazonIntLoaded");
+		f.setAccessible(true);
+		f.set(brick, true);
+		brick.order("ads:interstitial:show");
+		brick.interstitialLastShown -= 61;
+		brick.order("ads:interstitial:show");
+		assertEquals("a shown Amazon interstitial is used up", 1, amazon[0]);
+		assertEquals("AdMob's fills in", 1, shown);
 		assertEquals(AndAppHelper.adHeight, answer("ads:height"));
 		assertTrue(AndAppHelper.adHeight > 0);
 		assertEquals(0, answer("adheight"));
@@ -118,6 +135,13 @@ public class AdsTest extends GameTest {
 		brick.order("ads:show");
 		assertEquals(VISIBLE, m.getVisibility());
 		assertEquals(GONE, brick.amazonAdView.getVisibility());
+		brick.viewAdMobAds = true;
+		brick.onAdLoaded(null, null);
+		brick.order("ads:hide");
+		brick.onAdFailedToLoad(null, null);
+		assertEquals("no AdMob banner while hidden", GONE, brick.adView.getVisibility());
+		brick.order("ads:show");
+		assertEquals(VISIBLE, brick.adView.getVisibility());
 		brick.initAdmob();
 		frame(1);
 		assertEquals(brick.adView.getHeight(), answer("adheight"));
