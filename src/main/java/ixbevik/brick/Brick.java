@@ -2,6 +2,7 @@ package ixbevik.brick;
 
 import android.os.Bundle;
 import android.util.Log;
+import android.widget.RelativeLayout;
 
 import com.amazon.device.ads.AdSize;
 
@@ -63,8 +64,8 @@ public class Brick extends AndAppHelper{
         amazonAdHeight = -2;
         
         
-        adsParam1 = 10;
-        adsParam2 = 14;
+        adsParam1 = RelativeLayout.ALIGN_PARENT_TOP;
+        adsParam2 = RelativeLayout.CENTER_HORIZONTAL;
         
 		// Every subsystem except TV passes 1 here; TV passes 0 and later has ads turned off.
 		if(MaApp.subsystem!=MaSystem.TV)
@@ -80,8 +81,6 @@ public class Brick extends AndAppHelper{
 			viewAds = false;
 			prepareView(app,800,1280,true);
 		}
-		
-		interstitialShowTimes = 6;
 		
         try{
             if(MaApp.system == MaSystem.GooglePlay){

@@ -44,10 +44,8 @@ public class AndAppHelper extends AndPremium implements AdListener, MoPubView.Ba
 	
 	public static int amazonAdHeight = -100;
 	
-	// 12 == BOTTOM
-	// 14 == CENTER HORIZONTALLY
-	public static int adsParam1 = 12;
-	public static int adsParam2 = 14;
+	public static int adsParam1 = RelativeLayout.ALIGN_PARENT_BOTTOM;
+	public static int adsParam2 = RelativeLayout.CENTER_HORIZONTAL;
 
 	public static int adWidth = 0;
 
@@ -101,8 +99,8 @@ public class AndAppHelper extends AndPremium implements AdListener, MoPubView.Ba
 	}
 
 	@Override
-	public void prepareView(MaApp appPar, int wid, int hei, boolean gl2,int guiWid,int guiHei) {
-		prepare(appPar,wid,hei,gl2,guiWid,guiHei);
+	public void prepareView(MaApp app, int wid, int hei, boolean gl2,int guiWid,int guiHei) {
+		prepare(app,wid,hei,gl2,guiWid,guiHei);
 		
 		if (viewAds) {
 			addAdView();
@@ -149,8 +147,8 @@ public class AndAppHelper extends AndPremium implements AdListener, MoPubView.Ba
 	}
 
 	@Override
-	public void order(String stringPar) {
-		if (stringPar.equals("adRefresh") || stringPar.equals("ads:refresh")) {
+	public void order(String command) {
+		if (command.equals("adRefresh") || command.equals("ads:refresh")) {
 			// The refresh only applies while the Amazon view exists but is not visible.
 			if (viewAds && viewAmazonAds && amazonAdView != null && amazonAdView.getVisibility() != View.VISIBLE) {
 				runOnUiThread(new Runnable() {
@@ -169,7 +167,7 @@ public class AndAppHelper extends AndPremium implements AdListener, MoPubView.Ba
 					e.printStackTrace();
 				}
 			}
-		} else if (stringPar.equals("init")) {
+		} else if (command.equals("init")) {
 			if (viewAmazonAds) {
 				runOnUiThread(new Runnable() {
 					public void run() {
@@ -177,7 +175,7 @@ public class AndAppHelper extends AndPremium implements AdListener, MoPubView.Ba
 					}
 				});
 			}
-		}else if(stringPar.equals("ads:interstitial:show")){
+		}else if(command.equals("ads:interstitial:show")){
 			if(viewAds){
 				runOnUiThread(new Runnable() {
 					public void run() {
@@ -206,14 +204,14 @@ public class AndAppHelper extends AndPremium implements AdListener, MoPubView.Ba
 					}
 				});
 			}
-		}else if(stringPar.equals("ads:interstitial:load")){
+		}else if(command.equals("ads:interstitial:load")){
 			if(viewAds){
 				runOnUiThread(new Runnable() {
 					public void run() {
 					}
 				});
 			}
-		}else if(stringPar.equals("ads:interstitial:admob:show")){
+		}else if(command.equals("ads:interstitial:admob:show")){
 			if(viewAds){
 				runOnUiThread(new Runnable() {
 					public void run() {
@@ -228,17 +226,17 @@ public class AndAppHelper extends AndPremium implements AdListener, MoPubView.Ba
 					}
 				});
 			}
-		}else if(stringPar.equals("ads:interstitial:admob:load")){
+		}else if(command.equals("ads:interstitial:admob:load")){
 			if(viewAds){
 				runOnUiThread(new Runnable() {
 					public void run() {
 						if(interstitialAdMob!=null && viewAds){
-							loadAdMobInterestitial();
+							loadAdMobInterstitial();
 						}
 					}
 				});
 			}
-		}else if (stringPar.equals("ads:remove")) {
+		}else if (command.equals("ads:remove")) {
 			// viewAds is cleared at once on the calling thread, so queued runnables that recheck
 			// viewAds do nothing. The views are destroyed later on the UI thread.
 			viewAds = false;
@@ -266,13 +264,13 @@ public class AndAppHelper extends AndPremium implements AdListener, MoPubView.Ba
 					viewAds = false;
 				}
 			});
-		} else if (stringPar.equals("ads:height")) {
+		} else if (command.equals("ads:height")) {
 			if (amazonAdEnabled && amazonAdLoaded && amazonAdView != null) {
 				iAnswer = amazonAdView.getHeight();
 			} else {
 				iAnswer = adHeight;
 			}
-		}else if (stringPar.equals("ads:hide")) {
+		}else if (command.equals("ads:hide")) {
 			// The adsHidden guard makes a repeated hide do nothing until ads:show runs.
 			if(!adsHidden){
 				adsHidden = true;
@@ -290,7 +288,7 @@ public class AndAppHelper extends AndPremium implements AdListener, MoPubView.Ba
 					}
 				});
 			}
-		} else if (stringPar.equals("ads:show")) {
+		} else if (command.equals("ads:show")) {
 			if(adsHidden){
 				adsHidden = false;
 				runOnUiThread(new Runnable() {
@@ -307,7 +305,7 @@ public class AndAppHelper extends AndPremium implements AdListener, MoPubView.Ba
 					}
 				});
 			}
-		} else if (stringPar.equals("adstobottom") || stringPar.equals("ads:bottom")) {
+		} else if (command.equals("adstobottom") || command.equals("ads:bottom")) {
 			if (viewAds) {
 				runOnUiThread(new Runnable() {
 					public void run() {
@@ -328,7 +326,7 @@ public class AndAppHelper extends AndPremium implements AdListener, MoPubView.Ba
 					}
 				});
 			}
-		} else if (stringPar.equals("adstotop") || stringPar.equals("ads:top")) {
+		} else if (command.equals("adstotop") || command.equals("ads:top")) {
 			if (viewAds) {
 				runOnUiThread(new Runnable() {
 					public void run() {
@@ -347,24 +345,20 @@ public class AndAppHelper extends AndPremium implements AdListener, MoPubView.Ba
 					}
 				});
 			}
-		} else if (stringPar.equals("adheight")) {
-			DisplayMetrics displaymetrics = new DisplayMetrics();
-			getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+		} else if (command.equals("adheight")) {
 			if (adView != null) {
 				iAnswer = adView.getHeight();
 			} else {
 				iAnswer = 0;
 			}
-		} else if (stringPar.equals("adwidth")) {
-			DisplayMetrics displaymetrics = new DisplayMetrics();
-			getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+		} else if (command.equals("adwidth")) {
 			if (adView != null) {
 				iAnswer = adView.getWidth();
 			} else {
 				iAnswer = 0;
 			}
 		} else {
-			super.order(stringPar);
+			super.order(command);
 		}
 	}
 
@@ -479,22 +473,22 @@ public class AndAppHelper extends AndPremium implements AdListener, MoPubView.Ba
 	}
 
 	@Override
-	public void onAdCollapsed(Ad arg0) {
+	public void onAdCollapsed(Ad ad) {
 		amazonAdLoaded = true;
 	}
 
 	@Override
-	public void onAdDismissed(Ad arg0) {
+	public void onAdDismissed(Ad ad) {
 		amazonAdLoaded = true;
 	}
 
 	@Override
-	public void onAdExpanded(Ad arg0) {
+	public void onAdExpanded(Ad ad) {
 		amazonAdLoaded = true;
 	}
 
 	@Override
-	public void onAdFailedToLoad(Ad arg0, AdError arg1) {
+	public void onAdFailedToLoad(Ad ad, AdError error) {
 		Gdx.app.log("test", "FailedToLoadAmazonAds. Trying different network.");
 		amazonAdLoaded = false;
 		// Clearing the flag makes the fallback run once per Amazon enable; onAdLoaded sets it
@@ -525,13 +519,11 @@ public class AndAppHelper extends AndPremium implements AdListener, MoPubView.Ba
 	}
 
 	@Override
-	public void onAdLoaded(Ad arg0, AdProperties arg1) {
+	public void onAdLoaded(Ad ad, AdProperties adProperties) {
 		// A successful Amazon load takes the slot from AdMob and MoPub. It stays invisible while
 		// ads:hide is in effect.
 		amazonAdLoaded = true;
-		if (!amazonAdEnabled) {
-			amazonAdEnabled = true;
-		}
+		amazonAdEnabled = true;
 		if (adView != null) {
 			hideView(adView);
 		}
@@ -585,11 +577,11 @@ public class AndAppHelper extends AndPremium implements AdListener, MoPubView.Ba
 		interstitialAdMob.setAdUnitId(interstitialAdMobCode);
 		// Reset so the new instance loads even if an earlier one was mid-request.
 		interstitialAdmobLoading = false;
-		loadAdMobInterestitial();
+		loadAdMobInterstitial();
 	}
 	
 	
-	public void loadAdMobInterestitial(){
+	public void loadAdMobInterstitial(){
 		// The loading flag stops overlapping requests. Only a close, a failure or
 		// initAdMobInterstitial clears it, so a loaded ad is not reloaded until it is closed.
 		if(interstitialAdmobLoading == false && interstitialAdMob!=null){
@@ -611,7 +603,7 @@ public class AndAppHelper extends AndPremium implements AdListener, MoPubView.Ba
 		public void onAdClosed(){
 			Gdx.app.log("test", "ai:closed");
 			interstitialAdmobLoading = false;
-			loadAdMobInterestitial();
+			loadAdMobInterstitial();
 		}
 		public void onAdFailedToLoad(int errorCode){
 			Gdx.app.log("test", "ai:failed");
@@ -620,7 +612,7 @@ public class AndAppHelper extends AndPremium implements AdListener, MoPubView.Ba
 			// retried.
 			watchdog++;
 			if(watchdog<50){
-				loadAdMobInterestitial();
+				loadAdMobInterstitial();
 			}
 		}
 		public void onAdLoaded(){
@@ -629,25 +621,25 @@ public class AndAppHelper extends AndPremium implements AdListener, MoPubView.Ba
 	}
 
 	@Override
-	public void onBannerClicked(MoPubView arg0) {
+	public void onBannerClicked(MoPubView banner) {
 	}
 
 	@Override
-	public void onBannerCollapsed(MoPubView arg0) {
+	public void onBannerCollapsed(MoPubView banner) {
 	}
 
 	@Override
-	public void onBannerExpanded(MoPubView arg0) {
+	public void onBannerExpanded(MoPubView banner) {
 	}
 
 	@Override
-	public void onBannerFailed(MoPubView arg0, MoPubErrorCode arg1) {
+	public void onBannerFailed(MoPubView banner, MoPubErrorCode errorCode) {
 		// Retries up to 50 failures in total, reloading 100 ms later without holding the callback
 		// thread; a banner that ads:remove destroyed meanwhile is not reloaded. The counter is
 		// never reset here.
 		watchdogMopub++;
 		if(watchdogMopub<=50){
-			arg0.postDelayed(new Runnable() {
+			banner.postDelayed(new Runnable() {
 				public void run() {
 					if(mAdView!=null) mAdView.loadAd();
 				}
@@ -656,7 +648,7 @@ public class AndAppHelper extends AndPremium implements AdListener, MoPubView.Ba
 	}
 
 	@Override
-	public void onBannerLoaded(MoPubView arg0) {
+	public void onBannerLoaded(MoPubView banner) {
 	}
 
 }
