@@ -8,7 +8,7 @@ public class BActionToDo extends Action {
 	private String type;
 	private BNewGame game;
 	private MaImage im;
-	private boolean removed;
+	private boolean done;
 	
 	
 	public void setImage(MaImage in){
@@ -19,7 +19,7 @@ public class BActionToDo extends Action {
 	public void reset() {
 		super.reset();
 		// Clearing the flag lets a reused action fire again.
-		removed = false;
+		done = false;
 	}
 	
 	
@@ -43,8 +43,8 @@ public class BActionToDo extends Action {
 	@Override
 	public boolean act(float delta) {
 		// Runs only once until reset
-		if(!removed){
-			removed = true;
+		if(!done){
+			done = true;
 			// Queues the to-do on the first act only; returning true tells scene2d the action is
 			// finished.
 			game.addToDo(type, im);

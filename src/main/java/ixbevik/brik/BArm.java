@@ -54,7 +54,6 @@ public class BArm extends MaImage {
 					game.paddle.shotSpeedY * 2f, 1f, 28.2f, 49.2f).subtype = 5;
 		} else if (getName().equals("arms-hlaser")) {
 			MaApp.playSound("laser2.ogg", 0.5f);
-			BPaddle paddle = game.paddle;
 			// The laser value starts at barriery + 20 and rises to the highest ball Y.
 			float maxball = game.state.barriery + 20;
 			for (BBall b : game.balls) {

@@ -22,7 +22,6 @@ public class BBall extends MaPhysImage {
 		shadow = null;
 		// Trail slots are emptied, so a reused ball starts without trails.
 		for (int i = 0; i < 6; i++) {
-			MaImage image = trails[i];
 			trails[i] = null;
 		}
 		sX = 0;
@@ -368,7 +367,6 @@ public class BBall extends MaPhysImage {
 		float x = this.getX() + this.getWidth() * scale / 2f;
 		float y = this.getY() + this.getHeight() * scale / 2f;
 		
-		MaPhys phys = MaPhysScreen.phys;
 		// The circle is centred at the scaled half size, with radius width*scale/2.
 		body = MaPhys.addCircle(x, y, this.getWidth() * scale / 2f, 1f * scale);
 		// The ball cannot spin: with friction, a wall would stop it sliding along and leave it

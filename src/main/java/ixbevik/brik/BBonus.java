@@ -16,7 +16,6 @@ public class BBonus extends MaPhysImage {
 	public void reset() {
 		super.reset();
 		for (int i = 0; i < 6; i++) {
-			MaImage image = trails[i];
 			trails[i] = null;
 		}
 		poz = 0;
@@ -62,7 +61,6 @@ public class BBonus extends MaPhysImage {
 	@Override
 	public void rebuildBody(float scale) {
 		if (body != null) {
-			MaPhys phys = MaPhysScreen.phys;
 			MaPhys.destroyBody(body);
 		}
 		sX = scale;

@@ -37,9 +37,9 @@ public class BLevelLoader extends MaSVGClean{
 		}
 	}
 	@Override
-	public void newImage(float x, float y, float w, float h, float r, HashMap<String, String> colors) {
+	public void newImage(float x, float y, float w, float h, float r, HashMap<String, String> attrs) {
 		// Add image:
-		String name=getAttribute(colors,"name","");
+		String name=getAttribute(attrs,"name","");
 		
 		// Only these names become bricks; any other image is ignored.
 		if (name.startsWith("brik-") || name.equals("star") || name.startsWith("rocker") || name.equals("flipper") || name.startsWith("secondpaddle")  || name.equals("swirl")){
@@ -50,39 +50,39 @@ public class BLevelLoader extends MaSVGClean{
 			// An arenaCurrent of -1 moves every brick 10000 units to the right.
 			if (game.state.arenaCurrent==-1){x+=10000;}
 			
-			String ol=getAttribute(colors, "onload", "");
-			if (!ol.equals("")){
+			String onload=getAttribute(attrs, "onload", "");
+			if (!onload.equals("")){
 				// Onload actions are dropped for bricks placed below y 1280.
-				if (y > 1280) ol="";
+				if (y > 1280) onload="";
 			}
 
-			BBrick c=game.addBrick(x,y,r,w,h,name,ol
-				,MaHelper.getInt(getAttribute(colors, "onfocusout", "0")),
-				getAttribute(colors,"onclick",""));
-			String tit=getAttribute(colors,"title","");
-			if (getAttribute(colors,"title","").equals("")){
-				tit=getNameByGroup(colors);
+			BBrick c=game.addBrick(x,y,r,w,h,name,onload
+				,MaHelper.getInt(getAttribute(attrs, "onfocusout", "0")),
+				getAttribute(attrs,"onclick",""));
+			String title=getAttribute(attrs,"title","");
+			if (title.equals("")){
+				title=getNameByGroup(attrs);
 			}
 
 			// Titles starting with "_" are stored under their title, so the brick can be looked up
 			// later.
-			if (tit.startsWith("_")){
-				game.specialElements.put(tit, c);
+			if (title.startsWith("_")){
+				game.specialElements.put(title, c);
 			}
 
-			if (tit.startsWith("testing")){
-				Gdx.app.log("test",tit+":"+x+":"+y);
+			if (title.startsWith("testing")){
+				Gdx.app.log("test",title+":"+x+":"+y);
 			}
 		}
 		
 
 	}
 	@Override	
-	public void newText(float x, float y, float w, float h, float r, Color col, HashMap<String, String> colors) {
+	public void newText(float x, float y, float w, float h, float r, Color col, HashMap<String, String> attrs) {
 		// Settings are read only while arenaCurrent is not -1. The value sits at index 1 after
 		// splitting on ':', so a text without it throws.
 		if (game.state.arenaCurrent!=-1){
-			String text=getAttribute(colors,"text","");
+			String text=getAttribute(attrs,"text","");
 		
 			if (text.startsWith("solve")){
 				String t[]=text.split("\\:");
@@ -101,7 +101,6 @@ public class BLevelLoader extends MaSVGClean{
 				String t[]=text.split("\\:");
 				// Drops the leading "arena" field, e.g. "arena:a:b" gives {"a","b"}.
 				String out[]=new String[t.length-1];
-				// Remove arena value while copying for further analysis:
 				for (int ii=0;ii<t.length;ii++){if (ii != 0){out[ii-1]=t[ii];}}		
 				game.state.arenaLevels=out;
 				Gdx.app.log("test","ARENA"+text);
@@ -174,13 +173,13 @@ public class BLevelLoader extends MaSVGClean{
 
 	@Override
 	public void newRect(float x, float y, float w, float h, float r,
-			HashMap<String, String> colors) {
+			HashMap<String, String> attrs) {
 
 		
 	}
 
 	@Override
-	public void newPath(Array<Vector2> p, HashMap<String, String> colors) {
+	public void newPath(Array<Vector2> p, HashMap<String, String> attrs) {
 		
 	}
 

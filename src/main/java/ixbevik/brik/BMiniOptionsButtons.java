@@ -10,7 +10,7 @@ public class BMiniOptionsButtons extends MaOptionsButtons {
 
 	public BMiniOptionsButtons(MaScreen g) {
 		super(g);
-		posX = 0+MaApp.px;
+		posX = MaApp.px;
 		posY = -20;
 		
 	}

@@ -283,7 +283,7 @@ public class BRemixer {
                     task.brickType = BBrick.getBrickType("brik-orange");
                     // Each call acts only on bricks that are still gold, so every call after the
                     // first turns about half of the gold that remains.
-                    turnEverySecondType2(BBrick.getBrickType("brik-gold")); 
+                    turnFirstHalfOfType(BBrick.getBrickType("brik-gold")); 
                     turnEverySecondType(BBrick.getBrickType("brik-gold")); 
                     turnEverySecondType(BBrick.getBrickType("brik-gold")); 
                     task.brickType = BBrick.getBrickType("brik-gold");
@@ -332,7 +332,7 @@ public class BRemixer {
                     loadSource('l', 64);
                     task.type = BRemixType.TurnType;
                     task.brickType = BBrick.getBrickType("brik-off");
-                    turnEverySecondType2(BBrick.getBrickType("brik-yellow")); 
+                    turnFirstHalfOfType(BBrick.getBrickType("brik-yellow")); 
                     task.brickType = BBrick.getBrickType("brik-off");
                     turnOnlyType(BBrick.getBrickType("brik-stone")); 
                     task.brickType = BBrick.getBrickType("brik-gold");
@@ -367,7 +367,7 @@ public class BRemixer {
                     loadRemixed('l', 99);
                     task.type = BRemixType.TurnType;
                     task.brickType = BBrick.getBrickType("brik-yellow");
-                    turnEverySecondType2(BBrick.getBrickType("brik-gold"));
+                    turnFirstHalfOfType(BBrick.getBrickType("brik-gold"));
                     task.brickType = BBrick.getBrickType("rocker2");
                     turnOnlyType(BBrick.getBrickType("rocker"));
                     break;
@@ -384,7 +384,7 @@ public class BRemixer {
                     task.brickType = BBrick.getBrickType("brik-green");
                     turnEverySecondType(BBrick.getBrickType("brik-red"));
                     task.brickType = BBrick.getBrickType("brik-yellow");
-                    turnEverySecondType2(BBrick.getBrickType("brik-stone")); 
+                    turnFirstHalfOfType(BBrick.getBrickType("brik-stone")); 
 
                     task.type = BRemixType.Scale;
                     task.x = 1.1f;
@@ -402,7 +402,7 @@ public class BRemixer {
                     task.brickType = BBrick.getBrickType("brik-blue");
                     turnEverySecondType(BBrick.getBrickType("brik-red"));
                     task.brickType = BBrick.getBrickType("brik-deepgreen");
-                    turnEverySecondType2(BBrick.getBrickType("brik-deepblue"));
+                    turnFirstHalfOfType(BBrick.getBrickType("brik-deepblue"));
                     task.brickType = BBrick.getBrickType("brik-deepblue");
                     turnEverySecondType(BBrick.getBrickType("brik-violet"));
                     break;
@@ -487,13 +487,13 @@ public class BRemixer {
     public void removeAbundantStars() {
         int count = 0;
         // Starting bound of 10,000,000, so any star below it can be picked as the lowest.
-        float maxy = 1000 * 10000;
+        float minY = 1000 * 10000;
         BBrick toRemove = null;
         for (BBrick b : game.bricks) {
             if (b.isStar()) {
                 count++;
-                if (b.getY() < maxy) {
-                    maxy = b.getY();
+                if (b.getY() < minY) {
+                    minY = b.getY();
                     toRemove = b;
                 }
             }
@@ -537,7 +537,7 @@ public class BRemixer {
         // "levels/l4.svg".
         ll.load("levels/" + episode + n + ".svg");
         // Resets firstLoad after each load, so only the first load of a sequence sees it set.
-        game.remixer.task.firstLoad = false;
+        task.firstLoad = false;
     }
 
     public void turnAllBreakable() {
@@ -557,15 +557,15 @@ public class BRemixer {
         for (int i = 0; i < game.bricks.size; i++) {
             BBrick b = game.bricks.get(i);
             if (b.isBreakable()) {
-                boolean isTop=true;
+                boolean isBottom=true;
                 for (int j=0;j<game.bricks.size;j++)
                 {
                     BBrick b2 = game.bricks.get(j);
                     if (b2.getY()<b.getY() && isClose(b.getX(),b2.getX(),20)){
-                        isTop=false;
+                        isBottom=false;
                     }
                 }
-                if (isTop) {
+                if (isBottom) {
                     turn(b);
                 }
                 
@@ -647,7 +647,7 @@ public class BRemixer {
      * Turns the first half of the matching bricks in list order, rounded down. Five matches turn
      * two, and a single match turns none.
      */
-    public void turnEverySecondType2(int type) {
+    public void turnFirstHalfOfType(int type) {
         int count=0;
         for (BBrick b : game.bricks) {
             if (b.type == type) {
@@ -686,7 +686,7 @@ public class BRemixer {
      * run while the brick still has its current type.
      */
     public void correctLineFull(BBrick toRemove) {
-        game.state.lineFull -= (float) toRemove.contributes();
+        game.state.lineFull -= toRemove.contributes();
     }
 
     public void remove(BBrick toRemove) {
@@ -731,12 +731,9 @@ public class BRemixer {
             // Cuts the longer side down to the shorter one, so the brick becomes a square anchored
             // at its current X and Y. For example, 60 by 20 becomes 20 by 20.
             case Pixelate:
-                float aspect = 1.0f;
                 if (b.getWidth() < b.getHeight()) {
-                    aspect = b.getWidth() / b.getHeight();
                     b.setHeight(b.getWidth());
                 } else {
-                    aspect = b.getWidth() / b.getHeight();
                     b.setWidth(b.getHeight());
                 }
                 
@@ -749,10 +746,10 @@ public class BRemixer {
             case TurnType:
                 // contributes() depends on the type, so it is subtracted before the type changes
                 // and added back after. Swapping these lines would leave lineFull wrong.
-                game.state.lineFull -= (float) b.contributes();
+                game.state.lineFull -= b.contributes();
                 b.type = task.brickType;
 
-                game.state.lineFull += (float) b.contributes();
+                game.state.lineFull += b.contributes();
                 // The texture region is looked up by the new type's name, then init() rebuilds the
                 // brick from the new type.
                 b.region = game.getRegion(BBrick.getBrickTypeName(task.brickType));

@@ -166,7 +166,6 @@ public class BState extends MaState {
         
     	finishingBoost=0;        
         startedFinishing=-1;
-        this.pointedGhosts=0;
        	//Points:
         this.points=0;
 		this.gems=0;

@@ -14,13 +14,8 @@ public MaTextLabel(CharSequence text, LabelStyle style) {
 }
 
 public Color shadow=null;
-private Color helper=null;
+private Color savedColor=null;
 public float shadowY=5;
-
-@Override
-public void setText(CharSequence newText) {
-	super.setText(newText);
-}
 
 public MaTextJustify justify = null;
 public ShaderProgram shader = null;
@@ -30,11 +25,11 @@ public void draw(Batch batch, float parentAlpha){
 	if (shadow!=null) {
 		// getColor() is the actor's own Color, which setColor overwrites in place, so its channels
 		// are copied out before the shadow color replaces them.
-		if (helper==null) helper=new Color(getColor());
-		helper.r=getColor().r;
-		helper.g=getColor().g;
-		helper.b=getColor().b;
-		helper.a=getColor().a;
+		if (savedColor==null) savedColor=new Color(getColor());
+		savedColor.r=getColor().r;
+		savedColor.g=getColor().g;
+		savedColor.b=getColor().b;
+		savedColor.a=getColor().a;
 		setColor(shadow.r, shadow.g, shadow.b, shadow.a);
 		
 		// The shadow copy is drawn shadowY lower, then position and color are put back so the main
@@ -42,7 +37,7 @@ public void draw(Batch batch, float parentAlpha){
 		setY(this.getY()-shadowY);
 		super.draw(batch, parentAlpha);
 		setY(this.getY()+shadowY);
-		setColor(helper.r,helper.g, helper.b, helper.a);
+		setColor(savedColor.r,savedColor.g, savedColor.b, savedColor.a);
 	}
 	if (shader != null) batch.setShader(shader);
 	super.draw(batch, parentAlpha);

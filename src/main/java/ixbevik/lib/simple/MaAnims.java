@@ -29,7 +29,7 @@ public enum MaAnims {
 		speed = oldspeed;
 	}
 	// repeat: 0 = forever, >1 = that many times, -1 = once then remove the actor, otherwise once
-	public static void a(Actor who, int repeat, int delay, Action actions){
+	public static void addAnimation(Actor who, int repeat, int delay, Action actions){
 		if (delay == 0){
 			if (repeat == 0) who.addAction(Actions.forever(actions));
 			else if (repeat > 1) who.addAction(Actions.repeat(repeat, actions));
@@ -49,16 +49,16 @@ public enum MaAnims {
 	public static void anim(MaAnims type, Actor who, int delay, int repeats){
 		type.anim(who, delay, repeats);
 	}
-	public void once(Actor toA){	anim(toA,0,  1);}
-	public void once(Actor toA, int delay){anim(toA,delay,  1);}
-	public void remove(Actor toA){anim(toA,  0, -1);}
-	public void remove(Actor toA, int delay){anim(toA,  delay, -1);}
-	public void forever(Actor toA){anim(toA,  0,0);}
+	public void once(Actor who){	anim(who,0,  1);}
+	public void once(Actor who, int delay){anim(who,delay,  1);}
+	public void remove(Actor who){anim(who,  0, -1);}
+	public void remove(Actor who, int delay){anim(who,  delay, -1);}
+	public void forever(Actor who){anim(who,  0,0);}
 	/**
 	 * A permanent animation uses repeat 0, so it loops until its actions are cleared.
 	 */
-	public void delayed(Actor toA, int delay, boolean permanent){ if (permanent) anim(toA, delay, 0); else anim(toA, delay, 1); }
-	public void repeat(Actor toA, int count){anim(toA,  0,count);}
+	public void delayed(Actor who, int delay, boolean permanent){ if (permanent) anim(who, delay, 0); else anim(who, delay, 1); }
+	public void repeat(Actor who, int count){anim(who,  0,count);}
 	
 	public void anim(Actor who, int delay, int repeat){
 
@@ -70,45 +70,45 @@ public enum MaAnims {
 			break;
 		case None: break;
 		case FadeOut:
-			a(who,repeat,delay,
+			addAnimation(who,repeat,delay,
 					Actions.sequence(
 							Actions.alpha(0, 32/speed)
 							));
 			break;
 		case FadeIn:
-			a(who,repeat,delay,
+			addAnimation(who,repeat,delay,
 					Actions.sequence(
 							Actions.alpha(1, 32/speed)
 							));
 			break;
-		// Each a() call adds a separate action with the same delay and repeat, so fade, scale and
+		// Each addAnimation() call adds a separate action with the same delay and repeat, so fade, scale and
 		// lift run in parallel.
 		case PopUp:
-			a(who,repeat,delay,
+			addAnimation(who,repeat,delay,
 					Actions.sequence(
 							Actions.alpha(.9f,16/speed),
 							Actions.alpha(1f,16/speed)
 							));
-			a(who,repeat,delay,
+			addAnimation(who,repeat,delay,
 					Actions.sequence(
 							Actions.scaleTo(1.15f, 1.05f, 16/speed),
 							Actions.scaleTo(.95f, .95f, 16/speed)
 							));
 			// The positions are read now, so the lift returns to where the actor stood at this
 			// call.
-			a(who,repeat,delay,
+			addAnimation(who,repeat,delay,
 					Actions.sequence(
 							Actions.moveTo(who.getX(), who.getY()+10, 16/speed),
 							Actions.moveTo(who.getX(), who.getY(), 16/speed)
 							));
 			break;
 		case Pop:
-			a(who,repeat,delay,
+			addAnimation(who,repeat,delay,
 					Actions.sequence(
 							Actions.alpha(.9f,16/speed),
 							Actions.alpha(1f,16/speed)
 							));
-			a(who,repeat,delay,
+			addAnimation(who,repeat,delay,
 					Actions.sequence(
 							Actions.scaleTo(1.15f, 1.05f, 16/speed),
 							Actions.scaleTo(.95f, .95f, 16/speed)
@@ -116,66 +116,66 @@ public enum MaAnims {
 			break;
 			
 		case Blink:
-			a(who,repeat, delay,
+			addAnimation(who,repeat, delay,
 					Actions.sequence(
 							Actions.alpha(1,32/speed),
 							Actions.alpha(0,32/speed)
 							));
 			break;
 		case ScalePulse:
-			a(who,repeat, delay,
+			addAnimation(who,repeat, delay,
 					Actions.sequence(
 							Actions.alpha(.9f,16/speed),
 							Actions.alpha(1f,16/speed)
 							 ));
-			a(who,repeat, delay,
+			addAnimation(who,repeat, delay,
 					Actions.sequence(
 							Actions.scaleTo(1.05f, 1.05f, 16/speed),
 							Actions.scaleTo(.95f, .95f, 16/speed)
 							 ));
 			break;
 		case Spark:
-			a(who,repeat, delay,
+			addAnimation(who,repeat, delay,
 					Actions.sequence(
 							Actions.alpha(.4f,32/speed),
 							Actions.alpha(1f,16/speed),
 							Actions.alpha(0f,16/speed)
 							));
-			a(who,repeat, delay,
+			addAnimation(who,repeat, delay,
 					Actions.sequence(
 							Actions.scaleTo(1.05f, 1.05f, 16/speed),
 							Actions.scaleTo(.95f, .95f, 16/speed)
 							));
 			// rotateBy adds 45 on every repetition, so repeated or forever sparks keep turning.
-			a(who,repeat, delay,
+			addAnimation(who,repeat, delay,
 					Actions.sequence(
 							Actions.rotateBy(45, 16/speed)
 							));
 			break;
 		case AlphaPulse:
 			// The targets scale the current alpha: at 0.5 it pulses between 0.5 and 0.3.
-			a(who,repeat, delay,
+			addAnimation(who,repeat, delay,
 					Actions.sequence(
-							Actions.alpha(1f*who.getColor().a,32/speed),
+							Actions.alpha(who.getColor().a,32/speed),
 							Actions.alpha(.6f*who.getColor().a,32/speed)
 							));
 			break;
 		// The target is absolute, from the X at this call: at 200 it goes to 100, and repeats do
 		// not move it further.
 		case SwipeLeft:
-			a(who,repeat, delay,
+			addAnimation(who,repeat, delay,
 					Actions.sequence(
 							Actions.moveTo(who.getX()-100, who.getY(),32/speed)
 							));
 			break;
 		case SwipeReturn:
-			a(who,repeat, delay,
+			addAnimation(who,repeat, delay,
 					Actions.sequence(
 							Actions.moveTo(who.getX(), who.getY(),32/speed)
 							));
 			break;
 		case SwipeRight:
-			a(who,repeat, delay,
+			addAnimation(who,repeat, delay,
 					Actions.sequence(
 							Actions.moveTo(who.getX()+100, who.getY(),32/speed)
 							));
