@@ -16,6 +16,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntArray;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Pool;
 import com.badlogic.gdx.utils.viewport.ExtendViewport;
 import ixbevik.lib.MaApp;
@@ -62,11 +63,9 @@ import com.badlogic.gdx.physics.box2d.Manifold;
  * Game screen for one level: it loads bricks, walls, balls and the paddle, shows the start, pause,
  * fail and finish dialogs, and runs the switch into extreme mode.
  *
- * Game screen whose gameplay effects arrive as named actions through doAction; the element passed
- * with each action must be of the type that branch casts to.
- *
- * Game screen whose preSolve decides, contact by contact, whether Box2D resolves a collision and
- * which game events it queues through addToDo.
+ * Gameplay effects arrive as named actions through doAction; the element passed with each action
+ * must be of the type that branch casts to. preSolve decides, contact by contact, whether Box2D
+ * resolves a collision and which game events it queues through addToDo.
  */
 public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 	
@@ -75,26 +74,16 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 	static final boolean extremeModeActive = true;
 	/**
 	 * Queued tasks, run on every game update.
-	 */
-	/**
 	 * Static, so queued work is shared by every screen instance. The game, not this class, carries
 	 * it out later.
 	 */
 	public static MsiToDo todo = new MsiToDo(); 
 	public static boolean paddlePhysics = false;
 	/**
-	 * Starts with room for 16 images and keeps at most 300 free ones.
-	 */
-	/**
 	 * MaImage Pool
 	 * region based images
 	 * not group images
-	 */
-	/**
-	 * Starts with room for 16 and keeps at most 300 free images.
-	 */
-	/**
-	 * Pools start with 16 slots and keep at most 300 free objects. Objects freed beyond that limit
+	 * Starts with room for 16 and keeps at most 300 free images; images freed beyond that limit
 	 * are dropped.
 	 */
 	static Pool<MaImage> pool = new Pool<MaImage>(16,300){
@@ -134,16 +123,13 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 	final boolean logFPS = false;
 	Group grFirst = new Group();
 	Group grSecond = new Group();
-	// for everything
-	// main game group
+	// main game group, for everything
 	Group grGame = new Group();
-	//items, that should be rendered below other items
-	// shadows group
+	// shadows group: items that should be rendered below other items
 	Group grShadow = new Group();
 	Group grAboveGame = new Group();
 	Group grLevelDialog = new Group();
 	//current state of the Level (current game actually)
-	// refrence to current state
 	BState state = new BState();
 	IntArray wallItemsLeft = new IntArray();
 	IntArray wallItemsRight = new IntArray();
@@ -151,35 +137,27 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 	IntArray wallItemsTop = new IntArray();
 	IntArray wallItemsBottom = new IntArray();
 	IntArray wallItemsBarrier = new IntArray();
-	//all walls
-	/** table with wall objects */
-	// walls to destruction
+	/** table with all wall objects, walls to destruction */
 	Array<BWall> wallObjects = new Array<BWall>();
 	// walls to destruction
 	Array<MaImage> wallKeys = new Array<MaImage>();
-	//all balls
-	//balls
 	// table of balls on screen
 	Array<BBall> balls = new Array<BBall>();
 	// bonuses on screen
 	Array<BBonus> bonuses = new Array<BBonus>();
-	//bricks
 	// keeping bricks up to date
 	Array<BBrick> bricks = new Array<BBrick>();
 	// keeping followers up to date (paddle automatic controll)
 	Array<BBrick> followers = new Array<BBrick>();
-	// objects that are animable
 	// items that can be animated with sprites
 	Array<MaPhysAnimated> animable = new Array<MaPhysAnimated>();
-	// ghosts and others
-	// keeping ghosts up to date
+	// keeping ghosts and others up to date
 	Array<BGhost> ghosts = new Array<BGhost>();
 	float resolution = 1;
 	String loadedBack = "";
 	int lastHelppage = 0;
 	boolean showLights = true;
-	/** arena countdown, decreased every frame */
-	// while above zero, no finish is dropped
+	/** arena countdown, decreased every frame; while above zero, no finish is dropped */
 	public int arenaStopper = 0;
 	final int PADDLESCOUNT = 7;
 	BRemixer remixer = new BRemixer(this);
@@ -762,9 +740,9 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 		long c = loadCLong("ggm",0);
 		gems.setText(""+c);
 
-		// The loop runs 7 times, matching PADDLESCOUNT. The "_lockpaddle" and "_paddle" elements
+		// The "_lockpaddle" and "_paddle" elements
 		// 0..6 must exist in the screen file.
-		for(int i=0;i<7;i++){
+		for(int i=0;i<PADDLESCOUNT;i++){
 			
 			MaInImage lock = (MaInImage)specialElements.get("_lockpaddle"+i);
 			Preferences p = Gdx.app.getPreferences(MaApp.prefix+"pref");
@@ -1381,9 +1359,6 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 	    paddleLaser = "paddle-laser";
 	} else {
 	    paddleLaser = "paddle" + currentPaddle + "-laser";
-	    if (nr == 3 || nr == 4 || nr == 5) {
-		paddleLaser = "paddle-laser";
-	    }
 	}
 
 	for (Slot s : paddle.skeleton.getSlots()) {
@@ -1779,10 +1754,10 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 
 		// Besides being greyed, the button stops receiving touches.
 		a.setTouchable(Touchable.disabled);
-		((MaInImage) a).getColor().r = 0.3f;
-		((MaInImage) a).getColor().g = 0.3f;
-		((MaInImage) a).getColor().b = 0.3f;
-		((MaInImage) a).getColor().a = 1;
+		a.getColor().r = 0.3f;
+		a.getColor().g = 0.3f;
+		a.getColor().b = 0.3f;
+		a.getColor().a = 1;
 	}
 
 	/**
@@ -2019,16 +1994,16 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 
 					// Wiggles available episodes and greys out locked ones
 					int e = getEpisodeStatus(title);
-					// A status of -1 wiggles after a 100 second delay, and -2 greys the button
+					// A status of -1 wiggles after a 100 frame delay, and -2 greys the button
 					// out.
 					if (e == -1) {
 						a.addAction(Actions.sequence(Actions.delay(100f), Actions.forever(Actions.sequence(Actions.rotateBy(5, 30), Actions.rotateBy(-10, 60), Actions.rotateBy(10, 60), Actions.rotateBy(-10, 60), Actions.rotateBy(5, 30)))));
 					} else
 					if (e == -2) {
-						((MaInImage) a).getColor().r = 0.3f;
-						((MaInImage) a).getColor().g = 0.3f;
-						((MaInImage) a).getColor().b = 0.3f;
-						((MaInImage) a).getColor().a = 1;
+						a.getColor().r = 0.3f;
+						a.getColor().g = 0.3f;
+						a.getColor().b = 0.3f;
+						a.getColor().a = 1;
 					}
 
 				} else
@@ -2080,7 +2055,7 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 		
 	public int getEpisodeStatus(String title) {
 	Preferences p = Gdx.app.getPreferences(getProgressCode());
-	int e = (int) p.getInteger(title, -2);
+	int e = p.getInteger(title, -2);
 	// These first episodes read as -1 (open) when never saved. All other titles default to -2.
 	if (title.equals("episode1") && e==-2) e=-1;
 	if (title.equals("cepisode1") && e==-2) e=-1;
@@ -2090,7 +2065,7 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 	
 	public int setEpisodeStatus(String title, int value) {
 		Preferences p = Gdx.app.getPreferences(getProgressCode());
-		int e = (int) p.getInteger(title, -2);
+		int e = p.getInteger(title, -2);
 		if ((title.equals("episode1") && e==-2)) e=-1;
 		if ((title.equals("cepisode1") && e==-2)) e=-1;
 		if ((title.equals("episode1x") && e==-2)) e=-1;
@@ -2101,7 +2076,7 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 	Preferences p = Gdx.app.getPreferences(getProgressCode());
 	// A stored value of -2 means locked. Levels never saved default to -2, except the first seven
 	// 'l' and 'x' levels and the first five 'c' levels, which read as -1 so they start playable.
-	int e = (int) p.getInteger("" + type + number, -2);
+	int e = p.getInteger("" + type + number, -2);
 	if (number<=7 && type=='l' && e==-2) e=-1;
 	if (number<=5 && type=='c' && e==-2) e=-1;
 	if (number<=7 && type=='x' && e==-2) e=-1;
@@ -2110,8 +2085,7 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 
 	public int loadLevelHighscore ( int number, char type ) {
 		Preferences p = Gdx.app.getPreferences(getProgressCode());
-		int e = (int) p.getInteger("" + type + number + "hs", 0);
-		return e;
+		return p.getInteger("" + type + number + "hs", 0);
 	}
 	
 	public void saveLevelHighscore ( int number, char type, int value ) {
@@ -2149,10 +2123,10 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 			if (number>99) w= 0.5f;
 			// The label is three button widths wide and shifted left by one width, so it stays
 			// centred over the button. Longer labels use a smaller font scale.
-			MaText te = addText(gr, new MaText(text, new Color(1,1,1,1), font), (int) a.getX()-a.getWidth()*1.0f, (int) (a.getY()), a.getWidth()*3.0f, a.getHeight(), w, w, 1,  false);		
-			te.label.setBounds(0, 0, a.getWidth()*3.0f, a.getHeight()/1f);
+			MaText te = addText(gr, new MaText(text, new Color(1,1,1,1), font), (int) a.getX()-a.getWidth(), (int) (a.getY()), a.getWidth()*3.0f, a.getHeight(), w, w, 1,  false);		
+			te.label.setBounds(0, 0, a.getWidth()*3.0f, a.getHeight());
 			te.label.setWrap(true);
-			te.label.setAlignment(1, 1); // centered
+			te.label.setAlignment(Align.center, Align.center);
 			te.label.setColor(0, 0, 0, 1);
 			enableLevelButton(a, e);
 		} else {
@@ -2506,8 +2480,7 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
             // pointBoost.
             MaImage im = (MaImage) element;
             BBall b = addBall(im.getX(), im.getY(), MaHelper.randF(-1, 1), MaHelper.randF(-1, 1), 1);
-            Object item = (BBall) element;
-            b.pointBoost = ((BBall) item).pointBoost;
+            b.pointBoost = ((BBall) element).pointBoost;
         } else if (action.equals("randomBounceBall")) {
             BBall b = (BBall) element;
             if ((b != null) && (b.body != null) && (paddle != null)) {
@@ -2533,18 +2506,14 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
                 playBallSound("l4.ogg");
             }
         } else if (action.equals("dropStar")) {
-            Object item = (BBrick) element;
-            addStar((MaImage) item);
+            addStar((BBrick) element);
         } else if (action.equals("dropBonus")) {
-            Object item = (BBrick) element;
-            addBonus((MaImage) item);
+            addBonus((BBrick) element);
         } else if (action.equals("dropFinish")) {
-            Object item = (MaImage) element;
-            addBonus((MaImage) item, 'e');
+            addBonus((MaImage) element, 'e');
 
         } else if (action.equals("dropGem")) {
-            Object item = (BBrick) element;
-            addGem((BBrick) item);
+            addGem((BBrick) element);
         } else if (action.equals("lowerall")) {
             MaApp.playSound("star1.ogg", 1f);
 
@@ -2618,13 +2587,12 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
                 if (b.body == null) continue;
                 // Bricks with x above 5000 are parked as the next table; if there are none, the
                 // swirl just fades.
-                if (b.getX() > 5000) { //if there is one item in "new table", don't clear
+                if (b.getX() > 5000) {
                     thereis = true;
                     break;
                 }
             }
             if (!thereis) {
-                //If all is cleared, only hide swirl.
                 swirl.addAction(Actions.scaleTo(0.2f, 0.2f, 50));
                 swirl.addAction(Actions.alpha(0, 50));
                 if (swirl.body != null) swirl.body.setActive(false);
@@ -2691,7 +2659,7 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
             // Integer division gives the 1st ghost 25 points, the 2nd 12, the 3rd 8 and the 9th 2;
             // from the 10th on, and once finishing has started, no points are given.
             if (state.startedFinishing < 0 && state.pointedGhosts < 10)
-                updateScore(25 / state.pointedGhosts, 0, false);
+                updateScore(state.valueOfGhost / state.pointedGhosts, 0, false);
         } else if (action.equals("ghostCrashedPaddle")) {
             BGhost ghost = (BGhost) element;
             // Type 25 ghosts are not removed by hitting the paddle.
@@ -2703,20 +2671,19 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
             removeGhost(ghost, 20);
             state.pointedGhosts++;
             if (state.startedFinishing < 0 && state.pointedGhosts < 10)
-                updateScore(25 / state.pointedGhosts, 0, false);
+                updateScore(state.valueOfGhost / state.pointedGhosts, 0, false);
         } else if (action.equals("ghostCrashedSilver")) {
             BGhost ghost = (BGhost) element;
             animateBlinkCircle(grGame, ghost, 10, 0);
             removeGhost(ghost, 40);
             state.pointedGhosts++;
             if (state.startedFinishing < 0 && state.pointedGhosts < 10)
-                updateScore(25 / state.pointedGhosts, 0, false);
+                updateScore(state.valueOfGhost / state.pointedGhosts, 0, false);
         } else if (action.equals("sticky")) {
             stopShooting();
             paddle.sticky = true;
         } else if (action.equals("removeBall")) {
-            Object item = (BBall) element;
-            removeBall((BBall) item, true);
+            removeBall((BBall) element, true);
         } else if (action.equals("shot")) {
 
             // Size -10 is the shooter paddle; it fires two shots, at 25% and 65% of its width.
@@ -3237,7 +3204,7 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 				actPhys(dropped);
 			TimeLogger.timeLog("afterPhys");
 
-			stage.act((float) 1);
+			stage.act(1);
 			// ball borders
 			for (BBall ball : balls) {
 				// Keeps balls within 5..795 horizontally. The shadow is offset by +10 in x and -10
@@ -3255,7 +3222,7 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 		} else if(round.equals("game") && optionsButtons.areOptionsShown() ){
 			grFirst.act((float) 1);
 		} else {
-			stage.act((float) 1);
+			stage.act(1);
 
 		}
 		touch();
@@ -3472,7 +3439,7 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 					paddle.addAction(Actions.sequence(Actions.alpha(0, 5),
 							Actions.alpha(1, 10)));
 					MaApp.playSound("info3.ogg", 0.4f);
-					updateScore(50, 0, true);
+					updateScore(state.valueOfLife, 0, true);
 				}
 			}
 		}
@@ -3559,10 +3526,6 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 						
 			stage.draw();	
 			TimeLogger.timeLog("afterStageDraw");
-			
-			if(frame%20==1){
-				if(specialElements.containsKey("_fps")){}
-			}
 		
 			if (debug && frame>frameToActivatePhysics && phys != null) {
 				if (debugRenderer == null)
@@ -3678,7 +3641,7 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 					// Held buttons speed up the arrow: a button value of 5 gives step 1.5, plus 1
 					// more for Left above 2. Step is shared, so later directions in the same frame
 					// start from the raised value.
-					step = step + (float)controller.getButton(MaControllerKey.Left) / 10.0f;
+					step = step + controller.getButton(MaControllerKey.Left) / 10.0f;
 					if (controller.getButton(MaControllerKey.Left) > 2)
 						step++;
 					controller.handArrow
@@ -3690,7 +3653,7 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 				}
 				if (controller.getButton(MaControllerKey.Right) >= 1
 						&& controller.handArrow != null) {
-					step = step + (float)controller.getButton(MaControllerKey.Right) / 10.0f;
+					step = step + controller.getButton(MaControllerKey.Right) / 10.0f;
 					controller.handArrow
 							.setX(controller.handArrow.getX() + step);
 					if (controller.handArrow.getX() > MaApp.width - MaApp.px
@@ -3701,7 +3664,7 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 					}
 				}
 				if (controller.getButton(MaControllerKey.Up) >= 1 && controller.handArrow != null) {
-					step = step + (float)controller.getButton(MaControllerKey.Up) / 10.0f;
+					step = step + controller.getButton(MaControllerKey.Up) / 10.0f;
 					controller.handArrow
 							.setY(controller.handArrow.getY() + step);
 					if (controller.handArrow.getY() > MaApp.height - MaApp.py
@@ -3712,7 +3675,7 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 					}
 				}
 				if (controller.getButton(MaControllerKey.Down) >= 1 && controller.handArrow != null) {
-					step = step + (float)controller.getButton(MaControllerKey.Down) / 10.0f;
+					step = step + controller.getButton(MaControllerKey.Down) / 10.0f;
 					controller.handArrow
 							.setY(controller.handArrow.getY() - step);
 					if (controller.handArrow.getY() < MaApp.py) {
@@ -3778,7 +3741,7 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 							touchnew.x = touchnew.x - ball.getX();
 							touchnew.y = touchnew.y - ball.getY();
 							Vector2 t = helperVector;
-							t.x = (float) 1;
+							t.x = 1;
 							t.y = 1;
 							playBallSound("l4.ogg");
 							t.setAngle(touchnew.angle());
@@ -3834,7 +3797,7 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 				// button value. A ball 150 units to the left gives step 30, and the floor is 15.
 				if (state.paused == false && axis == false
 						&& controller.getButton(MaControllerKey.Left) >= 1) {
-					step = step + (float)controller.getButton(MaControllerKey.Left);
+					step = step + controller.getButton(MaControllerKey.Left);
 					BBall b = findClosestBall();
 					if (b != null && b.getX() < paddle.getX()) {
 						step = (paddle.getX() - b.getX());
@@ -3846,7 +3809,7 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 				}
 				if (state.paused == false && axis == false
 						&& controller.getButton(MaControllerKey.Right) >= 1) {
-					step = step + (float)controller.getButton(MaControllerKey.Right);
+					step = step + controller.getButton(MaControllerKey.Right);
 					BBall b = findClosestBall();
 					if (b != null && b.getX() > paddle.getX() + paddle.getWidth() * 0.8f) {
 						step = (b.getX() - (paddle.getX() + paddle.getWidth() * 0.8f));
@@ -3858,7 +3821,7 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 				}
 				if (state.paused == false && axis == false
 						&& controller.getButton(MaControllerKey.Up) >= 1) {
-					step = step + (float)controller.getButton(MaControllerKey.Up);
+					step = step + controller.getButton(MaControllerKey.Up);
 					movePaddle(0, step);
 				}
 				if (state.paused == false && axis == false
@@ -3985,7 +3948,7 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 								touchnew.x = touchnew.x - ball.getX();
 								touchnew.y = touchnew.y - ball.getY();
 								Vector2 t = helperVector;
-								t.x =(float)  1;
+								t.x = 1;
 								t.y = 1;
 								playBallSound("l4.ogg");
 								t.setAngle(touchnew.angle());
@@ -4143,11 +4106,7 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 
 	@Override
 	public void actionHitOption(MaOption b) {
-		if (b.optiontype == MaFieldType.Button) {
-			b.name.equals("resume");
-			if (!b.name.equals("restart"))
-				b.name.equals("exit");
-		} else
+		if (b.optiontype != MaFieldType.Button)
 			b.update(++b.pos);
 
 		reloadDefaultPrefs();
@@ -4306,7 +4265,7 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 						state.level++;
 						// Level 96 counts as past the last level, so the player goes back to level
 						// selection instead of into a level.
-						if (state.level == 96) { // final
+						if (state.level == lastLevel) {
 							hideLevelDialog();
 							drawSelectLevel();
 						}else{
@@ -4398,7 +4357,6 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 						ap.openUrl(MaApp.getMarketUrlSelf());
 					}
 					unTouch();
-				}else if (action.equals("newgame")) {
 				}else if (action.equals("cyclicfadeout")) {
 					((Actor)(element)).addAction(Actions.forever(Actions.sequence(Actions.alpha(0.1f,40),Actions.alpha(0.99f,40))));
 				}else if (action.equals("select")){
@@ -4500,7 +4458,7 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 			}else{
 				// Levels 48 to 55 get darker backgrounds: level 48 gives f = 0, level 55 gives f =
 				// 0.9. All other levels stay at 0.9.
-				f = (float)((state.level-48f)/7f)*0.9f;
+				f = (state.level-48f)/7f*0.9f;
 			}
 			if (dialogType.equals("") && blinking == 0){
 				spriteBatch.setColor(f, f, f, 1f);
@@ -4881,18 +4839,18 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 		if(f.length>0) {
 			for(int i=0;i<f.length;i++) {
 				// An impulse beyond 1000 in either direction disables the contact.
-				if(f[i]>1000) { f[i]=1000; contact.setEnabled(false);
+				if(f[i]>maxImpulse) { f[i]=maxImpulse; contact.setEnabled(false);
 				} else
-				if(f[i]<-1000) { f[i]=-1000; contact.setEnabled(false);} 
+				if(f[i]<-maxImpulse) { f[i]=-maxImpulse; contact.setEnabled(false);} 
 			}
 		}
 		
 		f = imp.getTangentImpulses();
 		if(f.length>0) {
 			for(int i=0;i<f.length;i++) {
-				if(f[i]>1000) { f[i]=1000; contact.setEnabled(false);
+				if(f[i]>maxImpulse) { f[i]=maxImpulse; contact.setEnabled(false);
 				} else
-				if(f[i]<-1000) { f[i]=-1000; contact.setEnabled(false);} 
+				if(f[i]<-maxImpulse) { f[i]=-maxImpulse; contact.setEnabled(false);} 
 			}
 		}
 	}
@@ -5324,7 +5282,7 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
                     // keep their life.
                     brick.life=brick.life-5000;
 				}
-				hitBrick((BBrick)(brick),null);
+				hitBrick(brick,null);
 				contact.setEnabled(true);
 				 playBallSound("l2.ogg");
 			}
@@ -5385,7 +5343,7 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 	public MaImage getPoolImage() {
 		poz++;
 		
-		if (poz >= 500 || (slowdevice && poz >=250)) 
+		if (poz >= bpool.length || (slowdevice && poz >=250)) 
 			poz = 0;
 		if (bpool[poz] == null)
 			bpool[poz] = new MaImage();
@@ -5434,7 +5392,7 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 			// A lit rocker loses life, so one with life 2 is removed on the third lit hit.
 			rocker.life-=1;
 			
-			updateScore(15, 0, false);
+			updateScore(state.valueOfRocker, 0, false);
 
 			MaImage e = addElement(grGame,getPoolImage(), "whiteball",  (int)(rocker.getX()), (int)(rocker.getY()), false);
 
@@ -5486,7 +5444,7 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 		// Life 2 means removal on the third hit, since removal waits for a negative value.
 		rocker.life-=1;
 
-		updateScore(15, 0, false);
+		updateScore(state.valueOfRocker, 0, false);
 
 		MaImage e = addElement(grGame,getPoolImage(), "whiteball",  (int)(rocker.getX()), (int)(rocker.getY()), false);
 
@@ -5923,10 +5881,9 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 	public void showWall(float a, MaImage img, String name){
 		// Neighbour calls pass a null name, so the spread goes only one level deep and never
 		// recurses further.
-		if(img!=null && name!=null){ // if not then it's recursion
+		if(img!=null && name!=null){
 			float currentAlpha=img.getColor().a;
 			
-			// if already
 			if(wallKeys.contains(img,false)){
 				// wallKeys and wallObjects are parallel: the index of an image in wallKeys selects
 				// its BWall. The wall's stored alpha is restored instead of the image's current
@@ -5993,10 +5950,10 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
               
               // Every pickup scores 10, and gems add their value times 100 on top. A type 3 gem
               // therefore scores 500.
-              updateScore(10,0,false);
+              updateScore(state.valueOfBonus,0,false);
               if(b.letter>='0' && b.letter<='4'){ // gem
             	  MaApp.playSound("info3.ogg",0.4f);
-            	  updateScore(getGemValue(b.type)*100,getGemValue(b.type),false);
+            	  updateScore(getGemValue(b.type)*state.valueOfGem,getGemValue(b.type),false);
               }else
             	  
             if(b.letter=='b'){ // multiball
@@ -6523,9 +6480,6 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 			int count = 0;
 			for (BBrick b : bricks) {
 				if (b.type==-121) count++;
-				else {
-					int type = b.type;
-				}
 				
 			}
 			
@@ -6647,7 +6601,7 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 	 * cracks2, then cracks3 from then on.
 	 */
 	public void addCracks(BBrick brick) {
-		MaImage e = (MaImage) addElement(grGame,  new  MaImage(), "cracks"+brick.cracks, (int)brick.getX(), (int)brick.getY(), false);
+		MaImage e = addElement(grGame,  new  MaImage(), "cracks"+brick.cracks, (int)brick.getX(), (int)brick.getY(), false);
 		e.setWidth(brick.getWidth());
 		e.setHeight(brick.getHeight());
 		e.setRotation(brick.getRotation());
@@ -6665,11 +6619,11 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 	 * A star is worth 500 points and needs a shadow, which addBrick always gives stars.
 	 */
 	public void removeStar(BBrick brick) {
-		updateScore(500, 1, false);
+		updateScore(state.valueOfStar, 1, false);
 		brick.clearActions();
 		embodied.removeValue(brick, false);
         brick.addAction(Actions.fadeOut(50));
-        brick.addAction(Actions.moveBy(0, 00, 50));
+        brick.addAction(Actions.moveBy(0, 0, 50));
         brick.addAction(MaActions.setBodyActive(false, brick));
         brick.addAction(Actions.sequence(
                 Actions.scaleTo(brick.getScaleX()*2, brick.getScaleY()*2, 15),
@@ -6730,8 +6684,8 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 			int forMinimum = (int)(state.originalMinimum*(state.lineFull)/100f);
 			float lc = state.lineCurrent;
 			if (lc > forMinimum) lc = forMinimum;
-            i.setWidth(800f * (lc / (float) forMinimum));
-            i.region.setRegionWidth((int) (i.value * (lc / (float) forMinimum)));
+            i.setWidth(800f * (lc / forMinimum));
+            i.region.setRegionWidth((int) (i.value * (lc / forMinimum)));
 		}
 	}
 
@@ -6773,7 +6727,7 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 						Actions.scaleTo(brick.getScaleX()*1f, brick.getScaleY()*1f, 15),
 						Actions.scaleTo(brick.getScaleX()*1f, brick.getScaleY()*4.f, 15),
 						Actions.scaleTo(brick.getScaleX()*1f, brick.getScaleY()*1f, 15),
-						MaActions.removeBody((MaPhysImage) brick),
+						MaActions.removeBody(brick),
 						Actions.removeActor()
 				));
 				
@@ -6797,7 +6751,7 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 						Actions.scaleTo(brick.getScaleX()*1f, brick.getScaleY()*1f, 15),
 						Actions.scaleTo(brick.getScaleX()*1f, brick.getScaleY()*4.f, 15),
 						Actions.scaleTo(brick.getScaleX()*1f, brick.getScaleY()*1f, 15),
-						MaActions.removeBody((MaPhysImage) brick),
+						MaActions.removeBody(brick),
 						Actions.removeActor()
 				));
 				// Explode mines around
@@ -6860,7 +6814,7 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 						Actions.scaleTo(brick.getScaleX()*1f, brick.getScaleY()*1.2f, 15),
 						Actions.scaleTo(brick.getScaleX()*0.7f, brick.getScaleY()*1, 15),
 						Actions.scaleTo(brick.getScaleX()*0.5f, brick.getScaleY()*0, 15),
-						MaActions.removeBody((MaPhysImage) brick),
+						MaActions.removeBody(brick),
 						Actions.removeActor()
 				));
 				
@@ -6886,7 +6840,7 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 				// -101 and -110 count twice, and -108 and -109 do not count.
 				if(brick.isBreakable() && brick.body != null)
 				{
-					updateScore(brick.getPointsValue()*10,0,false);
+					updateScore(brick.getPointsValue()*state.valueOfBrick,0,false);
 					
 					if(brick.type != -108 && brick.type != -109)
 					{
@@ -7049,8 +7003,8 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 					if(oldPos.x != o.body.getPosition().x || oldPos.y != o.body.getPosition().y)
 					{
 						o.physUpdate(MaPhys.multiplier);
-						embodiedOldBodyPos.get(i).x = o.body.getPosition().x;
-						embodiedOldBodyPos.get(i).y = o.body.getPosition().y;
+						oldPos.x = o.body.getPosition().x;
+						oldPos.y = o.body.getPosition().y;
 					}
 				}
 			}
@@ -7123,13 +7077,12 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 			state.galaxy = p.getInteger("galaxy",state.galaxy);
 			state.mode = p.getInteger("mode",state.mode);
 			
-			// just in case we were interrupted while saving state		
 			if(!p.getBoolean("loadingState", false))
 			{
 				// The flag is set and flushed before restoring. If restoring is interrupted, the
 				// next launch skips it instead of retrying. It is cleared at the end, even after a
 				// caught exception.
-				p.putBoolean("loadingState", true); // do not load any state in a middle of one
+				p.putBoolean("loadingState", true);
 				p.flush();
 			
 			
