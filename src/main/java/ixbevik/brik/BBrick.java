@@ -64,7 +64,7 @@ public class BBrick extends MaPhysImage {
 	 * back the same way, forever; "rotate:speed" spins speed degrees per frame (negative =
 	 * clockwise); anything else is no movement.
 	 */
-	public void getStrategy(String s){
+	public void parseStrategy(String s){
 		String[] t = s.split(":");
 		strategy = 0;
 		if (t[0].equals("move") && t.length > 3) {

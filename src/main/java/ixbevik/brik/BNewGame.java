@@ -161,7 +161,7 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 	public int arenaStopper = 0;
 	final int PADDLESCOUNT = 7;
 	BRemixer remixer = new BRemixer(this);
-	boolean firstTime2 = true;
+	boolean firstLevelDraw = true;
 	int lastLevelHelp = 0;
 	String dialogType = "";
 	public int currentPaddle = 0;
@@ -170,13 +170,12 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 	MaLevelMap map = new MaLevelMap();
 	/** top wall objects in extreme mode */
 	Array<Body> topWalls = new Array<Body>();
-	int levelCurrent = 0;
-	/** white lines to show up in specific modes */
-	// white line to indicate player
+	int swirlSwaps = 0;
+	/** white lines to show up in specific modes, to indicate the player */
 	MaPhysImage[] whiteLine = new MaPhysImage[2];
 	final int multiDist = 1;
-	/** force distance */
-	float forceDist = 0;
+	/** force pulling a falling ball toward the paddle */
+	float pullForce = 0;
 	/** indicator that ads were removed by a purchase */
 	public boolean isPremium = false;
 	/** indicator that extreme mode level was failed */
@@ -755,8 +754,8 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 				lock.setVisible(false);
 			}
 			else MsiLog.log("il:"+i+" LOCKED");
-			MaInImage paddle = (MaInImage)specialElements.get("_paddle"+i);
-			if(i==currentPaddle) paddle.region = getRegion("buttonlight");
+			MaInImage paddleButton = (MaInImage)specialElements.get("_paddle"+i);
+			if(i==currentPaddle) paddleButton.region = getRegion("buttonlight");
 		}
 		
 		
@@ -894,13 +893,12 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
     }
 
     public void drawLevel() {
-	// The first drawLevel after firstTime2 is cleared skips the interstitial. Every later call
-	// shows one.
-	if (!firstTime2) {
+	// The first drawLevel skips the interstitial. Every later call shows one.
+	if (!firstLevelDraw) {
 	    Gdx.app.log("test", "ads:interstitial:show");
 	    ap.order("ads:interstitial:show");
 	}
-	firstTime2 = false;
+	firstLevelDraw = false;
 	if (controller != null) controller.setGlobalDeadZone(0.05f);
 	failedExtreme = false;
 	reloadDefaultPrefs();
@@ -1167,28 +1165,28 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 
 	    // The saved star status chooses how many of the three stars are shown. For example, 2
 	    // shows _star0 and _star1.
-	    int e = loadLevelStatus(state.level, state.episode);
+	    int status = loadLevelStatus(state.level, state.episode);
 
 	    specialElements.get("_star0").setVisible(false);
 	    specialElements.get("_star1").setVisible(false);
 	    specialElements.get("_star2").setVisible(false);
 
-	    if (e >= 1) {
+	    if (status >= 1) {
 		specialElements.get("_star0").setVisible(true);
 	    }
-	    if (e >= 2) {
+	    if (status >= 2) {
 		specialElements.get("_star1").setVisible(true);
 	    }
-	    if (e >= 3) {
+	    if (status >= 3) {
 		specialElements.get("_star2").setVisible(true);
 	    }
 
 	    MaInText t = (MaInText) specialElements.get("_highscore");
-	    e = loadLevelHighscore(state.level, state.episode);
-	    t.setText("" + e);
+	    int highscore = loadLevelHighscore(state.level, state.episode);
+	    t.setText("" + highscore);
 
 	    MaInText t1 = (MaInText) specialElements.get("_hs");
-	    t1.setText("" + e);
+	    t1.setText("" + highscore);
 
 	    ((MaInText) specialElements.get("_fps")).setText("");
 
@@ -1243,14 +1241,14 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 	    MaInText t = (MaInText) specialElements.get("_highscore");
 	    // The highscore is read back after saving. Equality with this run's points triggers the
 	    // new-highscore effects.
-	    int e = loadLevelHighscore(state.level, state.episode);
-	    t.setText("" + e);
+	    int highscore = loadLevelHighscore(state.level, state.episode);
+	    t.setText("" + highscore);
 
 	    MaInText t1 = (MaInText) specialElements.get("_yourscore");
 	    t1.setText("" + state.points);
 
 	    //NEW HIGH SCORE STUFF
-	    if (e == state.points) {
+	    if (highscore == state.points) {
 		MaApp.playSound("fan2.ogg");
 		t1.label.getColor().r = 1.0f;
 		t1.label.getColor().g = 0.9f;
@@ -1307,17 +1305,17 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 	}
     }
 
-    public void animateStarIn(MaImage i, int delay, int nr) {
-	i.setVisible(true);
+    public void animateStarIn(MaImage star, int index, int nr) {
+	star.setVisible(true);
 	// Each star starts 4x larger, 500 units higher and transparent, then settles after
-	// delay*100+10. For example, index 2 starts at 210. Its star sound plays 50 later.
-	i.addAction(sequence(scaleTo(4, 4), delay(delay * 100 + 10), scaleTo(1, 1, 100)));
-	i.addAction(sequence(alpha(0), delay(delay * 100 + 10), alpha(1, 100)));
-	i.addAction(sequence(moveBy(0, 500), delay(delay * 100 + 10), moveBy(0, -500, 100), MaActions.playSound("fan1.ogg", 1)));
-	i.addAction(sequence(delay(delay * 100 + 10 + 50), MaActions.playSound("star" + nr + ".ogg", 1)));
+	// index*100+10. For example, index 2 starts at 210. Its star sound plays 50 later.
+	star.addAction(sequence(scaleTo(4, 4), delay(index * 100 + 10), scaleTo(1, 1, 100)));
+	star.addAction(sequence(alpha(0), delay(index * 100 + 10), alpha(1, 100)));
+	star.addAction(sequence(moveBy(0, 500), delay(index * 100 + 10), moveBy(0, -500, 100), MaActions.playSound("fan1.ogg", 1)));
+	star.addAction(sequence(delay(index * 100 + 10 + 50), MaActions.playSound("star" + nr + ".ogg", 1)));
 	// act(1) applies the instant first steps at once, so the star does not flash at its final
 	// state for a frame.
-	i.act(1);
+	star.act(1);
     }
 
     public void hideLevelDialog() {
@@ -1696,29 +1694,29 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 		}
 	}
 
-	public void setButtonActive(char type, Actor a, int e) {
+	public void setButtonActive(char type, Actor a, int status) {
 		if (type == 'b') {
 			((MaInImage) a).region = getRegion("greendot");
 		} else
 		if (type == 'r') {
-			enableLevelButton(a, e);
+			enableLevelButton(a, status);
 		}
 
 		if (a instanceof MaInImage) {
 
-			MaInImage i = (MaInImage) a;
-			if (i.focusin.startsWith("unlocks")) {
+			MaInImage button = (MaInImage) a;
+			if (button.focusin.startsWith("unlocks")) {
 				// Marks each listed level as available if it is still locked
 				Preferences p = Gdx.app.getPreferences(getProgressCode());
 				// A focusin like "unlocks-X-Y" splits so that s[0] is "unlocks" and every later
 				// part is a progress key. Missing keys (-2) become -1, and existing values of -1
 				// or higher are left untouched.
-				String[] s = i.focusin.split("\\-");
-				for (int i2 = 0; i2 < s.length - 1; i2++) {
-					int e2 = p.getInteger(s[i2 + 1], -2);
+				String[] s = button.focusin.split("\\-");
+				for (int i = 0; i < s.length - 1; i++) {
+					int progress = p.getInteger(s[i + 1], -2);
+					if (progress < -1) {
 
-					if (e2 < -1) {
-						p.putInteger(s[i2 + 1], -1);
+						p.putInteger(s[i + 1], -1);
 					}
 				}
 				p.flush();
@@ -1732,20 +1730,20 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 		return state.mode == 1 ? MaApp.prefix + "progress" : MaApp.prefix + "easyprogress";
 	}
 
-	public void enableLevelButton(Actor a, int e) {
+	public void enableLevelButton(Actor a, int status) {
 
 		// Status 4 or more shows extreme, 3 shows gold, 0 to 2 shows green, and -1 is drawn at 0.8
 		// alpha. Lower values leave the button unchanged.
-		if (e >= 4) {
+		if (status >= 4) {
 			((MaInImage) a).region = getRegion("extremelevel");
 			a.getColor().a = 1;
-		} else if (e >= 3) {
+		} else if (status >= 3) {
 			((MaInImage) a).region = getRegion("goldlevel");
 			a.getColor().a = 1;
-		} else if (e >= 0) {
+		} else if (status >= 0) {
 			((MaInImage) a).region = getRegion("greenlevel");
 			a.getColor().a = 1;
-		} else if (e == -1) {
+		} else if (status == -1) {
 			a.getColor().a = 0.8f;
 		}
 	}
@@ -2298,24 +2296,24 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 		
 	public void explodeGhost ( BGhost ghost ) {
 		float wi = 120;				
-		MaImage laser = addElement(grShadow, getSafePoolImage(), "explosion", (int) (ghost.getX()+ghost.getWidth()/2f-wi/2f), (int) (ghost.getY()+ghost.getHeight()/2f-wi/2f), false);		
-		laser.setWidth(wi);
-		laser.setHeight(wi);
-		laser.setOriginCenter();
-		laser.getColor().a = 0f;
-		laser.addAction( 	Actions.sequence(
+		MaImage explosion = addElement(grShadow, getSafePoolImage(), "explosion", (int) (ghost.getX()+ghost.getWidth()/2f-wi/2f), (int) (ghost.getY()+ghost.getHeight()/2f-wi/2f), false);		
+		explosion.setWidth(wi);
+		explosion.setHeight(wi);
+		explosion.setOriginCenter();
+		explosion.getColor().a = 0f;
+		explosion.addAction( 	Actions.sequence(
                 Actions.scaleTo(1.2f, 1.0f, 5),
 				Actions.scaleTo(1.0f, 1.0f, 5),
  				Actions.scaleTo(1.2f, 1.0f, 5),
  				Actions.scaleTo(1.0f, 1.0f, 5),
  				Actions.scaleTo(1.2f, 1.0f, 5)));
-		laser.addAction( 	Actions.sequence(
+		explosion.addAction( 	Actions.sequence(
                 Actions.alpha(1.0f, 5),
 				Actions.alpha(0.9f, 5),
  				Actions.alpha(1.0f, 5),
  				Actions.alpha(0.9f, 5),
  				Actions.alpha(1.0f, 5),
- 				Actions.alpha(0.0f, 10), Actions.alpha(0, 100), BActions.returnToPool(laser, pool),
+ 				Actions.alpha(0.0f, 10), Actions.alpha(0, 100), BActions.returnToPool(explosion, pool),
  				Actions.removeActor())
 		);
 	//smoke
@@ -2331,26 +2329,26 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 				Actions.alpha(0.0f, 30), Actions.alpha(0, 100), BActions.returnToPool(smoke, pool), Actions.removeActor()));
 		
 		wi = 60;
-		MaImage laser2 = addElement(grGame, getSafePoolImage(), "explosion", (int) (ghost.getX()+ghost.getWidth()/2f-wi/2f), (int) (ghost.getY()+ghost.getHeight()/2f-wi/2f), false);
-		laser2.setWidth(wi);
-		laser2.setHeight(wi);
-		laser2.getColor().a = 0f;
-		laser2.setOriginCenter();
+		MaImage explosion2 = addElement(grGame, getSafePoolImage(), "explosion", (int) (ghost.getX()+ghost.getWidth()/2f-wi/2f), (int) (ghost.getY()+ghost.getHeight()/2f-wi/2f), false);
+		explosion2.setWidth(wi);
+		explosion2.setHeight(wi);
+		explosion2.getColor().a = 0f;
+		explosion2.setOriginCenter();
 		
-		laser2.addAction( 	Actions.sequence(
+		explosion2.addAction( 	Actions.sequence(
                 Actions.scaleTo(1.2f, 1.0f, 5),
 				Actions.scaleTo(1.0f, 1.0f, 5),
  				Actions.scaleTo(1.2f, 1.0f, 5),
  				Actions.scaleTo(1.0f, 1.0f, 5),
  				Actions.scaleTo(1.2f, 1.0f, 5)));
-		laser2.addAction( 	Actions.sequence(
+		explosion2.addAction( 	Actions.sequence(
                 Actions.alpha(1.0f, 5),
 				Actions.alpha(0.9f, 5),
  				Actions.alpha(1.0f, 5),
  				Actions.alpha(0.9f, 5),
  				Actions.alpha(1.0f, 5),
  				Actions.alpha(0.0f, 10),
-				Actions.alpha(0, 100), BActions.returnToPool(laser2, pool),
+				Actions.alpha(0, 100), BActions.returnToPool(explosion2, pool),
  				Actions.removeActor())
 		);
 
@@ -2359,10 +2357,10 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 	    for( BBrick b : bricks ) if (b!=null) if (b.body!=null && b.counter>-1000) {		
 			// Bricks within 100 horizontally and 350 vertically of the blast centre are removed,
 			// except type -200 and unbreakable ones.
-			if (b.dstcx(laser)<100 && b.dstcy(laser)<350 && b.type!=-200 && !b.isUnbreakable()) {
+			if (b.dstcx(explosion)<100 && b.dstcy(explosion)<350 && b.type!=-200 && !b.isUnbreakable()) {
 				removeBrick(b, true);
 			}
-			else if (	b.dstc(laser)<300
+			else if (	b.dstc(explosion)<300
 			 && b.getActions().size==0) {
 			 b.addAction( Actions.sequence(Actions.moveTo(b.getX()+MaHelper.rand(-12,12), b.getY()+MaHelper.rand(-12,12) , 15), Actions.moveTo(b.getX(), b.getY() , 15, Interpolation.bounceOut) ));
 			}		  
@@ -2419,17 +2417,17 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
             // The explosion is centred on the ball: with width 120 its corner sits 60 left of and
             // 60 below the ball centre.
             float wi = 120;
-            MaImage laser = addElement(grShadow, getSafePoolImage(), "explosion",
+            MaImage explosion = addElement(grShadow, getSafePoolImage(), "explosion",
                     (int) ((ball.getX() + ball.getWidth() / 2) - wi / 2),
                     (int) (ball.getY() + ball.getHeight() / 2 - wi / 2), false);
-            laser.setWidth(wi);
-            laser.setHeight(wi);
-            laser.setOriginCenter();
+            explosion.setWidth(wi);
+            explosion.setHeight(wi);
+            explosion.setOriginCenter();
 
-            laser.getColor().a = 0f;
-            laser.addAction(Actions.sequence(Actions.scaleTo(1.2f, 1, 5), Actions.scaleTo(1, 1, 5), Actions.scaleTo(1.2f, 1, 5), Actions.scaleTo(1, 1, 5), Actions.scaleTo(1.2f, 1, 5)));
-            laser.addAction(Actions.sequence(Actions.alpha(1, 5), Actions.alpha(0.9f, 5), Actions.alpha(1, 5), Actions.alpha(0.9f, 5),
-                    Actions.alpha(1, 5), BActionToDo.theAction("pushBall", ball, this), Actions.alpha(0, 10), Actions.alpha(0, 100), BActions.returnToPool(laser, pool), Actions.removeActor()));
+            explosion.getColor().a = 0f;
+            explosion.addAction(Actions.sequence(Actions.scaleTo(1.2f, 1, 5), Actions.scaleTo(1, 1, 5), Actions.scaleTo(1.2f, 1, 5), Actions.scaleTo(1, 1, 5), Actions.scaleTo(1.2f, 1, 5)));
+            explosion.addAction(Actions.sequence(Actions.alpha(1, 5), Actions.alpha(0.9f, 5), Actions.alpha(1, 5), Actions.alpha(0.9f, 5),
+                    Actions.alpha(1, 5), BActionToDo.theAction("pushBall", ball, this), Actions.alpha(0, 10), Actions.alpha(0, 100), BActions.returnToPool(explosion, pool), Actions.removeActor()));
 
             wi = 10;
             MaImage smoke = addElement(grShadow, getSafePoolImage(), "poofblack",
@@ -2444,18 +2442,18 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 
 
             wi = 60;
-            MaImage laser2 = addElement(grGame, getSafePoolImage(), "explosion",
+            MaImage explosion2 = addElement(grGame, getSafePoolImage(), "explosion",
                     (int) ((ball.getX() + ball.getWidth() / 2) - wi / 2),
                     (int) (ball.getY() + ball.getHeight() / 2 - wi / 2), false);
-            laser2.setWidth(wi);
-            laser2.setHeight(wi);
-            laser2.getColor().a = 0f;
-            laser2.setOriginCenter();
+            explosion2.setWidth(wi);
+            explosion2.setHeight(wi);
+            explosion2.getColor().a = 0f;
+            explosion2.setOriginCenter();
 
-            laser2.addAction(Actions.sequence(Actions.scaleTo(1.2f, 1, 5), Actions.scaleTo(1, 1, 5), Actions.scaleTo(1.2f, 1, 5), Actions.scaleTo(1, 1, 5), Actions.scaleTo(1.2f, 1, 5)));
+            explosion2.addAction(Actions.sequence(Actions.scaleTo(1.2f, 1, 5), Actions.scaleTo(1, 1, 5), Actions.scaleTo(1.2f, 1, 5), Actions.scaleTo(1, 1, 5), Actions.scaleTo(1.2f, 1, 5)));
 
-            laser2.addAction(Actions.sequence(Actions.alpha(1, 5), Actions.alpha(0.9f, 5), Actions.alpha(1, 5), Actions.alpha(0.9f, 5), Actions.alpha(1, 5),
-                    Actions.alpha(0, 10), Actions.alpha(0, 100), BActions.returnToPool(laser2, pool), Actions.removeActor()));
+            explosion2.addAction(Actions.sequence(Actions.alpha(1, 5), Actions.alpha(0.9f, 5), Actions.alpha(1, 5), Actions.alpha(0.9f, 5), Actions.alpha(1, 5),
+                    Actions.alpha(0, 10), Actions.alpha(0, 100), BActions.returnToPool(explosion2, pool), Actions.removeActor()));
 
             // The element itself, removed bricks and bricks whose counter is at or below -1000 are
             // never affected.
@@ -2466,10 +2464,9 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
                 // Distance is measured from the 120 wide explosion image: under 150 destroys the
                 // brick unless it is type -200 or unbreakable, and under 300 only shakes it, with
                 // at most one shake running at a time, before it bounces back to its position.
-                if (b.dstc(laser) < 150 && b.type != -200 && !b.isUnbreakable()) {
+                if (b.dstc(explosion) < 150 && b.type != -200 && !b.isUnbreakable()) {
                     removeBrick(b, true);
-                } else if (b.dstc(laser) < 300) {
-                    //bricks that are not destroyed are only shaken
+                } else if (b.dstc(explosion) < 300) {
                     if (b.getActions().size == 0)
                         b.addAction(Actions.sequence(Actions.moveTo(b.getX() + MaHelper.rand(-12, 12), b.getY() + MaHelper.rand(-12, 12), 15), Actions.moveTo(b.getX(), b.getY(), 15, Interpolation.bounceOut)));
                 }
@@ -2571,7 +2568,7 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
             BGhost ghost = (BGhost) element;
             // The 180 countdown starts only from counter 0, so ongoing contact does not restart
             // it.
-            if ((ghost.type == 25) && (ghost.enabled) && (ghost.lives >= 0) && (paddle.hasField <= 0) && (ghost.dontTakeLifeFrames <= 0) && (ghost.counter == 0)) {
+            if ((ghost.type == 25) && (ghost.enabled) && (ghost.lives >= 0) && (paddle.fieldFrames <= 0) && (ghost.dontTakeLifeFrames <= 0) && (ghost.counter == 0)) {
                 ghost.counter = 180;
             }
 
@@ -2608,15 +2605,15 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
                 swirl.addAction(Actions.sequence(Actions.alpha(0, 50), Actions.alpha(0, 250), Actions.alpha(0, 10), Actions.alpha(1, 10), Actions.alpha(0, 10), Actions.alpha(1, 10)));
                 swirl.addAction(Actions.sequence(Actions.scaleTo(0.2f, 0.2f, 50), Actions.scaleTo(0.2f, 0.2f, 250), Actions.scaleTo(1f, 1f, 30), Actions.scaleTo(1.2f, 1.2f, 30), Actions.scaleTo(1f, 1f, 30)));
 
-                // The slide direction alternates with levelCurrent. Even: a parked brick at 10200
+                // The slide direction alternates with swirlSwaps. Even: a parked brick at 10200
                 // jumps to 1200 and slides to 200; odd: it jumps to -800 and slides to 200.
                 // Current bricks slide 1000 out and are then parked 10000 further right.
-                levelCurrent++;
+                swirlSwaps++;
                 for (BBrick b : bricks) {
                     if (b.type == -134) continue;
                     if (b.body == null) continue;
                     if (b.getX() > 5000) {
-                        if (levelCurrent % 2 == 0) {
+                        if (swirlSwaps % 2 == 0) {
                             b.setX(b.getX() - 9000);
                             b.addAction(Actions.moveTo(b.getX() - 1000, b.getY(), 100));
                         } else {
@@ -2625,7 +2622,7 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
                         }
                         b.body.setActive(true);
                     } else {
-                        if (levelCurrent % 2 == 0)
+                        if (swirlSwaps % 2 == 0)
                             b.addAction(Actions.sequence(Actions.moveTo(b.getX() - 1000, b.getY(), 100), Actions.moveTo(b.getX() + 10000, b.getY())));
                         else
                             b.addAction(Actions.sequence(Actions.moveTo(b.getX() + 1000, b.getY(), 100), Actions.moveTo(b.getX() + 10000, b.getY())));
@@ -2709,7 +2706,7 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
             setupPaddle(currentPaddle);
         } else if (action.equals("field")) {
             // 60 * 60 gives the field 3600 steps of its counter.
-            paddle.hasField = 60 * 60;
+            paddle.fieldFrames = 60 * 60;
         } else if (action.equals("arms")) {
             if (arms == null)
                 addArms();
@@ -2908,7 +2905,7 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 			// 60 matches, so brick 61 is handled when frame % 60 == 1. Only active or crystalic
 			// bricks above the ball barrier can fall.
 			if (j%60 == frameTick && brick.body!=null && (brick.body.isActive() || brick.isCrystalic()) && brick.getY() > state.ballbarriery) {
-				float  isFreeY = state.ballbarriery;
+				float  landingY = state.ballbarriery;
 				for (int i = 0; i < bricks.size; i++) {
 					if (bricks.get(i) != null) {
 						BBrick b = bricks.get(i);
@@ -2921,24 +2918,24 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 							if (b.getSimpleLeft() > brick.getSimpleRight()) continue;
 							if (b.getSimpleBottom() > brick.getSimpleBottom()) continue;
 							if(b.getSimpleTop() <= brick.getY()+2){
-								if(b.getSimpleTop() > isFreeY){
-									isFreeY = b.getSimpleTop();
+								if(b.getSimpleTop() > landingY){
+									landingY = b.getSimpleTop();
 								}
 							}
 						}
 					}	
 				}
-				if (isFreeY < brick.getY()) {
+				if (landingY < brick.getY()) {
 					// For a brick turned by 90 degrees, the target y is shifted by half of width
 					// minus height. With width 80, height 20 and a landing height of 300, it moves
 					// to 40 + 300 - 10 = 330.
 					if (brick.getRotation() == 90
 							|| brick.getRotation() == -90) {
 						brick.addAction(Actions.moveTo(brick.getX(), brick.getWidth() / 2
-								+ isFreeY - brick.getHeight()
+								+ landingY - brick.getHeight()
 								/ 2, 55));
 					} else {
-						brick.addAction(Actions.moveTo(brick.getX(), isFreeY, 55));
+						brick.addAction(Actions.moveTo(brick.getX(), landingY, 55));
 					}
 				}
 			}
@@ -2997,14 +2994,14 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 			if(paddle.getX()>850) paddle.setX(850); 
 			if(paddle.getY()<20)  paddle.setY(20);
 			/* field status and handling */
-			if(paddle.hasField>0){
-				// The shield is built only on the frame that hasField equals 3600. After reaching
+			if(paddle.fieldFrames>0){
+				// The shield is built only on the frame that fieldFrames equals 3600. After reaching
 				// 0 the counter drops to -1, so deActivateField runs once.
-				if(paddle.hasField==3600)activateField();
-				paddle.hasField--;
+				if(paddle.fieldFrames==3600)activateField();
+				paddle.fieldFrames--;
 				if(field!=null) field.setPosition(paddle.getX(), paddle.getY());
-			} else if(paddle.hasField==0){
-				paddle.hasField--;
+			} else if(paddle.fieldFrames==0){
+				paddle.fieldFrames--;
 				deActivateField();
 			}
 			if(state.whiteLines>0){
@@ -3054,13 +3051,13 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 				if(b.body!=null && paddle.body!=null){
 					if(b.subtype==3 && paddle.dstc(b)<600 && b.body.getLinearVelocity().y<0 && b.getY() > paddle.getY() + paddle.getHeight()*0.5f){
 						// pull the falling ball towards the middle of the paddle
-						forceDist = 1000 * (1/b.dst(paddle))/b.dst(paddle);
+						pullForce = 1000 * (1/b.dst(paddle))/b.dst(paddle);
 						// The outer 20% on each side pushes the ball toward the middle. Over the
 						// middle 60%, horizontal speed is cut by a quarter each frame.
 						if(b.getX() < paddle.getX() + paddle.getWidth() * 0.2f){
-							b.body.applyForceToCenter(3000*forceDist, 0, true);
+							b.body.applyForceToCenter(3000*pullForce, 0, true);
 						}else if(b.getX() > paddle.getX() + paddle.getWidth() * 0.8f){
-							b.body.applyForceToCenter(-3000*forceDist, 0, true);
+							b.body.applyForceToCenter(-3000*pullForce, 0, true);
 						} else {
 							b.body.setLinearVelocity(b.body.getLinearVelocity().x*0.75f, b.body.getLinearVelocity().y);
 						}
@@ -4050,9 +4047,9 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 
 	public void updateFollowers() {
 		if (state.paused == false && paddle!=null) {
-			Iterator<BBrick> paddlesi = followers.iterator();
-			while (paddlesi.hasNext()) {
-				final BBrick p = paddlesi.next();
+			Iterator<BBrick> followersi = followers.iterator();
+			while (followersi.hasNext()) {
+				final BBrick p = followersi.next();
 				if (p.type == -130) {
 					p.setOrigin(p.getWidth() * 0.12f, p.getHeight() / 2);
 					// The angle follows paddle height: -90 at y 0, 0 at half of barriery, clamped
@@ -4626,11 +4623,11 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 	}
 
 	@Override
-	public void beginContact(Contact arg0) {
+	public void beginContact(Contact contact) {
 	}
 
 	@Override
-	public void endContact(Contact arg0) {
+	public void endContact(Contact contact) {
 	}
 
 	
@@ -4937,8 +4934,8 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 
 			if (mData.type == 1) {
 
-				MaImage wallup = (MaImage)mData.object;
-				shakeWall(false, true,  0, 1, 1,wallup,"_topborder");
+				MaImage wall = mData.object;
+				shakeWall(false, true,  0, 1, 1,wall,"_topborder");
 
 				animateBounce(mBall, 40, 0, 10);
 
@@ -4949,26 +4946,26 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 				playBallSound("arrow.ogg");
 			}
 			else if (mData.type == 2) {
-				MaImage wallup = (MaImage)mData.object;
-				shakeWall(true, true,  2, 0, 1,wallup,"_left");
+				MaImage wall = mData.object;
+				shakeWall(true, true,  2, 0, 1,wall,"_left");
 				animateBounce(mBall, 40, 0, 10);
 
 				if (mBall.stickedPaddle==null) playBallSound("p1.ogg");
 			}
 			else if (mData.type == 3) {
-				MaImage wallup = (MaImage)mData.object;
-				shakeWall(true, true, -2, 0, 1,wallup,"_right");
+				MaImage wall = mData.object;
+				shakeWall(true, true, -2, 0, 1,wall,"_right");
 				animateBounce(mBall, 40, 0, 10);
 
 				if (mBall.stickedPaddle==null) playBallSound("p1.ogg");
 			}
 			else if (mData.type == 4) {
-				MaImage wallup = (MaImage)mData.object;
+				MaImage wall = mData.object;
 				// Without the flag, removeBall would be queued again on each step the ball stays
 				// in contact.
 				if (mBall.lost == false) {
 
-					shakeWall(true, true, 0, -1, 1,wallup,"_bottomborder");
+					shakeWall(true, true, 0, -1, 1,wall,"_bottomborder");
 					addToDo("removeBall", mBall);
 					mBall.lost = true;
 					playBallSound("l1.ogg");
@@ -5268,7 +5265,7 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 	
 ///////
 	
-	public void collisionWithMovable(BBrick ball,BBData data,Contact contact) {
+	public void collisionWithMovable(BBrick movable,BBData data,Contact contact) {
 		
 		// Types not listed here leave the contact as Box2D set it.
 		if ((data.type <= -1 && data.type >= -12)
@@ -5502,17 +5499,17 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 	/**
 	 * Copies geometry from clone into img2. Position, colour and region are not copied.
 	 */
-	public void cloneImage(MaImage img2, MaImage clone){
-		img2.setWidth(clone.getWidth());
-		img2.setHeight(clone.getHeight());
-		img2.setScaleX(clone.getScaleX());
-		img2.setScaleY(clone.getScaleY());
+	public void cloneImage(MaImage target, MaImage source){
+		target.setWidth(source.getWidth());
+		target.setHeight(source.getHeight());
+		target.setScaleX(source.getScaleX());
+		target.setScaleY(source.getScaleY());
 
-		img2.fx=clone.fx;
-		img2.fy=clone.fy;
-		img2.setOriginX(clone.getOriginX());
-		img2.setOriginY(clone.getOriginY());
-		img2.setRotation(clone.getRotation());
+		target.fx=source.fx;
+		target.fy=source.fy;
+		target.setOriginX(source.getOriginX());
+		target.setOriginY(source.getOriginY());
+		target.setRotation(source.getRotation());
 	}
 
 	public void fadeWhiteLines(){
@@ -6170,7 +6167,7 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 		e.setWidth(width);
 		e.setHeight(height);
 		e.setOriginCenter();
-		e.getStrategy(strategy);
+		e.parseStrategy(strategy);
 
 
         if (onclick.trim().length()>0) {
@@ -6781,18 +6778,18 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 				// 200+20-50 = 170.
 				int x = (int) (brick.getX() + brick.getWidth()/2 - wi/2);
 				int y = (int) (brick.getY() + brick.getHeight()/2 - wi/2);
-				MaImage laser = addElement(grShadow, getSafePoolImage(), "explosion", x, y,false);
-				laser.setWidth(wi);
-				laser.setHeight(wi);
-				laser.setOriginCenter();
-				laser.getColor().a = 0f;
-				laser.addAction(Actions.sequence(
+				MaImage explosion = addElement(grShadow, getSafePoolImage(), "explosion", x, y,false);
+				explosion.setWidth(wi);
+				explosion.setHeight(wi);
+				explosion.setOriginCenter();
+				explosion.getColor().a = 0f;
+				explosion.addAction(Actions.sequence(
 						Actions.scaleTo(1.2f, 1f, 5),
 						Actions.scaleTo(1f, 1f, 5),
 						Actions.scaleTo(1.2f, 1f, 5),
 						Actions.scaleTo(1f, 1f, 5),
 						Actions.scaleTo(1.2f, 1f, 5)));
-				laser.addAction(Actions.sequence(
+				explosion.addAction(Actions.sequence(
 						Actions.alpha(1f, 5),
 						Actions.alpha(0.9f, 5),
 						Actions.alpha(1f, 5),
@@ -6800,7 +6797,7 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 						Actions.alpha(1f, 5),
 						Actions.alpha(0.f, 10),
 						Actions.alpha(0f, 100),
-						BActions.returnToPool(laser,pool),
+						BActions.returnToPool(explosion,pool),
 						Actions.removeActor()));
 			}
 			else

@@ -16,7 +16,7 @@ import ixbevik.lib.MaPhysAnimated;
  * walls, which preSolve sorts out.
  */
 public class BPaddle extends MaPhysAnimated {
-	public int size, defaultSize, lastShot = -1, bonusCounter, hasField;
+	public int size, defaultSize, lastShot = -1, bonusCounter, fieldFrames;
 	public boolean sticky, startPosition;
 	public float limitspeed = 50, shotSpeedY = 3, unstickspeed = 20;
 	public Body[] additionalBodies = new Body[1];

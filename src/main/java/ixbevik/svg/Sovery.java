@@ -36,11 +36,11 @@ public abstract class Sovery {
 	}
 
 	public void load(FileHandle f) {
-		loadFromString(new XmlReader().parse(f));
+		loadFromElement(new XmlReader().parse(f));
 	}
 
 	/** Walks an already parsed <svg> root. */
-	public void loadFromString(XmlReader.Element e) {
+	public void loadFromElement(XmlReader.Element e) {
 		height = getFloat(e.getAttribute("height", "1280"));
 		walk(e, "");
 		onFinish();

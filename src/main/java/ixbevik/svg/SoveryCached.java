@@ -13,7 +13,7 @@ public abstract class SoveryCached extends Sovery {
             MsiLog.log("fromString:"+filename);
             long time = System.currentTimeMillis();
             // Cache entries must be XmlReader.Element; anything else throws ClassCastException.
-            loadFromString((XmlReader.Element) MaFileCache.get(filename));
+            loadFromElement((XmlReader.Element) MaFileCache.get(filename));
             MsiLog.log("loadedIn:"+(System.currentTimeMillis() - time));
         } else {
             // Uncached names are read from internal files.

@@ -88,7 +88,7 @@ public class BonusTest extends GameTest {
 		catchB('w');
 		assertTrue(s.whiteLines > 500 && g.whiteLine[0].body != null && g.whiteLine[1].getStage() != null);
 		catchB('o');
-		assertTrue(g.paddle.hasField > 3000 && g.field.getStage() != null);
+		assertTrue(g.paddle.fieldFrames > 3000 && g.field.getStage() != null);
 		BBrick b0 = g.bricks.get(0);
 		assertEquals(1f, b0.getColor().r, 0);
 		catchB('L');

@@ -446,7 +446,7 @@ public class BrickTest extends GameTest {
 		String[] t = TABLE.split(" ");
 		for (int i = 0; i < t.length; i += 2) {
 			BBrick b = new BBrick();
-			b.getStrategy("");
+			b.parseStrategy("");
 			b.type = Integer.parseInt(t[i]);
 			b.init();
 			int y = b.type;

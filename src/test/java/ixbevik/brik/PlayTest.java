@@ -337,7 +337,7 @@ public class PlayTest extends GameTest {
 		s.episode = episode;
 		s.level = level;
 		s.arenaCurrent = arena;
-		new BLevelLoader(g()).loadFromString(svg(name));
+		new BLevelLoader(g()).loadFromElement(svg(name));
 		return s;
 	}
 
