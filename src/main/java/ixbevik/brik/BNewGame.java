@@ -6161,9 +6161,9 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
       * Creates a brick, gives it per-name looks and shadow, then builds its body and registers it.
       * Only onclick's first character is kept as the drop.
       */
-     public BBrick addBrick(float xxx, float yyy, float rr, float width, float height, String name, String strategy, int timeout, String onclick) {
-		BBrick e = (BBrick) addElement(grGame, new BBrick(), name, (int)xxx, (int)yyy, false);
-		e.setRotation(rr);
+     public BBrick addBrick(float x, float y, float rotation, float width, float height, String name, String strategy, int timeout, String onclick) {
+		BBrick e = (BBrick) addElement(grGame, new BBrick(), name, (int)x, (int)y, false);
+		e.setRotation(rotation);
 		e.setWidth(width);
 		e.setHeight(height);
 		e.setOriginCenter();
@@ -6212,17 +6212,17 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 
              e.addAction(Actions.forever(Actions.sequence(Actions.scaleTo(1.1f, 1.1f, 150), Actions.scaleTo(1f, 1f, 150))));
 
-             if (name.equals("secondpaddle3")) e.shadow = addElement(grShadow, new MaImage(), "ball-shadow", (int)xxx+10, (int)yyy-10, false);
-             else e.shadow = addElement(grShadow, new MaImage(), "brik-shadow", (int)xxx+10, (int)yyy-10, false);
-             e.shadow.setRotation(rr);
+             if (name.equals("secondpaddle3")) e.shadow = addElement(grShadow, new MaImage(), "ball-shadow", (int)x+10, (int)y-10, false);
+             else e.shadow = addElement(grShadow, new MaImage(), "brik-shadow", (int)x+10, (int)y-10, false);
+             e.shadow.setRotation(rotation);
              e.shadow.setWidth(width);
              e.shadow.setHeight(height);
 
 		} else if (name.equals("star")) {
             e.addAction(Actions.forever(Actions.sequence(Actions.rotateBy(-359, 360))));
 
-            e.shadow = addElement(grShadow, new MaImage(), "starback", (int)xxx, (int)yyy, false);
-            e.shadow.setRotation(rr);
+            e.shadow = addElement(grShadow, new MaImage(), "starback", (int)x, (int)y, false);
+            e.shadow.setRotation(rotation);
             e.shadow.setWidth(width);
             e.shadow.setHeight(height);
             e.shadow.setOriginCenter();
@@ -6231,8 +6231,8 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 
 		} else if (name.startsWith("brik-bonus-")) {
               e.getColor().a = 1f;
-              e.shadow = addElement(grShadow, new MaImage(), "ball-shadow", (int)xxx, (int)yyy, false);
-              e.shadow.setRotation(rr);
+              e.shadow = addElement(grShadow, new MaImage(), "ball-shadow", (int)x, (int)y, false);
+              e.shadow.setRotation(rotation);
               // Bonus shadows are square, with both sides at 0.3 of the brick width.
               e.shadow.setWidth(width*0.3f);
               e.shadow.setHeight(width*0.3f);
@@ -6248,8 +6248,8 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
              }
 
              e.addAction(Actions.forever(Actions.sequence(Actions.rotateBy(-359, 360))));
-             e.shadow = addElement(grShadow, new MaImage(), "ball-shadow", (int)xxx, (int)yyy, false);
-             e.shadow.setRotation(rr);
+             e.shadow = addElement(grShadow, new MaImage(), "ball-shadow", (int)x, (int)y, false);
+             e.shadow.setRotation(rotation);
              e.shadow.setWidth(width);
              e.shadow.setHeight(height);
               e.shadow.setOriginCenter();
@@ -6264,28 +6264,28 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
             	  e.addAction(Actions.forever(Actions.sequence(Actions.scaleTo(1.05f, 1.05f, 20), Actions.scaleTo(1f, 1f, 20))));
               } else e.addAction(Actions.forever(Actions.sequence(Actions.rotateBy(-359, 1800))));
              
-              e.shadow = addElement(grShadow, new MaImage(), "ball-shadow", (int)xxx, (int)yyy, false);
-              e.shadow.setRotation(rr);
+              e.shadow = addElement(grShadow, new MaImage(), "ball-shadow", (int)x, (int)y, false);
+              e.shadow.setRotation(rotation);
               e.shadow.setWidth(width);
               e.shadow.setHeight(height);
               e.shadow.setOriginCenter();
               e.shadow.addAction(Actions.forever(Actions.sequence(Actions.scaleTo(1.05f, 1.05f, 20), Actions.scaleTo(1f, 1f, 20))));
 
 		} else if (e.type==-200) {
-			 e.shadow = addElement(grShadow, new MaImage(), "ball-shadow", (int)xxx, (int)yyy, false);
-			 e.shadow.setRotation(rr);
+			 e.shadow = addElement(grShadow, new MaImage(), "ball-shadow", (int)x, (int)y, false);
+			 e.shadow.setRotation(rotation);
 			 e.shadow.setWidth(width);
 			 e.shadow.setHeight(height);
 			 e.shadow.setOriginCenter();
 			 e.addAction(Actions.forever(Actions.sequence(Actions.scaleTo(1.1f, 1.1f, 20), Actions.scaleTo(1f, 1f, 20))));
 		} else {
 			if (e.isWithShadow()) {
-                if (e.isTriangle()) e.shadow = addElement(grShadow, new MaImage(), "brik-shadow-t", (int)xxx+10, (int)yyy-10, false);
-                else if (e.isRoundR()) e.shadow = addElement(grShadow, new MaImage(), "brik-shadow-r", (int)xxx+10, (int)yyy-10, false);
-                else if (e.isRoundRR()) e.shadow = addElement(grShadow, new MaImage(), "brik-shadow-rr", (int)xxx+10, (int)yyy-10, false);
-                else if (e.isRound()) e.shadow = addElement(grShadow, new MaImage(), "ball-shadow", (int)xxx+10, (int)yyy-10, false);
-                else e.shadow = addElement(grShadow, new MaImage(), "brik-shadow", (int)xxx+10, (int)yyy-10, false);
-                e.shadow.setRotation(rr);
+                if (e.isTriangle()) e.shadow = addElement(grShadow, new MaImage(), "brik-shadow-t", (int)x+10, (int)y-10, false);
+                else if (e.isRoundR()) e.shadow = addElement(grShadow, new MaImage(), "brik-shadow-r", (int)x+10, (int)y-10, false);
+                else if (e.isRoundRR()) e.shadow = addElement(grShadow, new MaImage(), "brik-shadow-rotation", (int)x+10, (int)y-10, false);
+                else if (e.isRound()) e.shadow = addElement(grShadow, new MaImage(), "ball-shadow", (int)x+10, (int)y-10, false);
+                else e.shadow = addElement(grShadow, new MaImage(), "brik-shadow", (int)x+10, (int)y-10, false);
+                e.shadow.setRotation(rotation);
                 e.shadow.setWidth(width);
                 e.shadow.setHeight(height);
 			} else e.shadow = null; // show no shadow
