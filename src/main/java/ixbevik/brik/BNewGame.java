@@ -5393,16 +5393,7 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 
 			MaImage e = addElement(grGame,getPoolImage(), "whiteball",  (int)(rocker.getX()), (int)(rocker.getY()), false);
 
-			e.setWidth(rocker.getWidth());
-			e.setHeight(rocker.getHeight());
-			e.setScaleX(rocker.getScaleX());
-			e.setScaleY(rocker.getScaleY());
-			e.fx=rocker.fx;
-			e.fy=rocker.fy;
-
-			e.setOriginX(rocker.getOriginX());
-			e.setOriginY(rocker.getOriginY());
-			e.setRotation(rocker.getRotation());
+			cloneImage(e, rocker);
 			// The copy stays hidden until its delay ends, then fades and removes itself.
 			e.setVisible(false);
 
@@ -5445,16 +5436,7 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 
 		MaImage e = addElement(grGame,getPoolImage(), "whiteball",  (int)(rocker.getX()), (int)(rocker.getY()), false);
 
-		e.setWidth(rocker.getWidth());
-		e.setHeight(rocker.getHeight());
-		e.setScaleX(rocker.getScaleX());
-		e.setScaleY(rocker.getScaleY());
-		e.fx=rocker.fx;
-		e.fy=rocker.fy;
-
-		e.setOriginX(rocker.getOriginX());
-		e.setOriginY(rocker.getOriginY());
-		e.setRotation(rocker.getRotation());
+		cloneImage(e, rocker);
 		e.setVisible(false);
 
 		e.addAction(Actions.sequence(							//DELAYED FADE
@@ -5497,7 +5479,7 @@ public class BNewGame extends MaPhysScreen implements MaAskDialogInterface {
 
 
 	/**
-	 * Copies geometry from clone into img2. Position, colour and region are not copied.
+	 * Copies geometry from source into target. Position, colour and region are not copied.
 	 */
 	public void cloneImage(MaImage target, MaImage source){
 		target.setWidth(source.getWidth());
